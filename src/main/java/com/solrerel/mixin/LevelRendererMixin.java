@@ -3,8 +3,8 @@ package com.solrerel.mixin;
 import com.llamalad7.mixinextras.sugar.Local;
 import com.solrerel.blur.MotionBlur;
 
-import net.minecraft.class_310;
-import net.minecraft.class_761;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LevelRenderer;
 
 import org.joml.Matrix4f;
 import org.spongepowered.asm.mixin.Mixin;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * start and combined into a view-projection matrix for {@link MotionBlur#onFrame}. When the
  * method returns, the blur is rendered onto the main framebuffer.
  */
-@Mixin(class_761.class)
+@Mixin(LevelRenderer.class)
 public abstract class LevelRendererMixin
 {
     /**
@@ -38,7 +38,7 @@ public abstract class LevelRendererMixin
      * With require = 0, a missing target does not stop loading; pending then stays false and the
      * blur is never rendered.
      */
-    @Inject(method = "method_22710", at = @At("HEAD"), require = 0)
+    @Inject(method = "renderLevel", at = @At("HEAD"), require = 0)
     private void solrerel$captureMatrices(
         CallbackInfo ci,
         @Local(argsOnly = true, ordinal = 0) Matrix4f proj,
@@ -56,14 +56,14 @@ public abstract class LevelRendererMixin
      * Runs at the end of the world render method and applies the motion blur to the
      * main framebuffer, once per captured frame.
      */
-    @Inject(method = "method_22710", at = @At("RETURN"), require = 0)
+    @Inject(method = "renderLevel", at = @At("RETURN"), require = 0)
     private void solrerel$applyMotionBlur(CallbackInfo ci)
     {
         if (solrerel$pending)
         {
             // Cleared first so each capture yields at most one render.
             solrerel$pending = false;
-            MotionBlur.render(class_310.method_1551().method_1522());
+            MotionBlur.render(Minecraft.getInstance().getMainRenderTarget());
         }
     }
 }

@@ -7,6 +7,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.resources.Identifier;
+
 /**
  * Recoloured sprite blit. Reaches the GuiGraphics held by {@link Gfx} through reflection and
  * caches texture identifiers per file name.
@@ -33,7 +37,7 @@ public final class GfxTint {
             for (Field f : Gfx.class.getDeclaredFields()) {
                 // Exact type match, so a field declared as a subtype is skipped; the first match
                 // wins.
-                if (f.getType() == net.minecraft.class_332.class) {
+                if (f.getType() == GuiGraphicsExtractor.class) {
                     f.setAccessible(true);
                     graphics = f;
                     break;
@@ -41,10 +45,10 @@ public final class GfxTint {
             }
             if (graphics == null) throw new NoSuchFieldException("GuiGraphics");
         }
-        net.minecraft.class_332 g = (net.minecraft.class_332) graphics.get(gfx);
-        net.minecraft.class_2960 id =
+        GuiGraphicsExtractor g = (GuiGraphicsExtractor) graphics.get(gfx);
+        Identifier id =
                 id(file, key -> Solrerel.id("textures/gui/" + key + ".png"));
-        g.method_25293(net.minecraft.class_10799.field_56883, id, x, y, u, v, w, h, w, h,
+        g.blit(RenderPipelines.GUI_TEXTURED, id, x, y, u, v, w, h, w, h,
                 texW, texH, color);
     }
 }

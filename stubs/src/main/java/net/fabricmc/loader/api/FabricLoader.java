@@ -1,0 +1,48 @@
+// Stand-in for the host (Fabric Loader): written from the mod's calls, not the real library.
+package net.fabricmc.loader.api;
+
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import net.fabricmc.loader.api.metadata.ModMetadata;
+import net.fabricmc.loader.api.metadata.Version;
+
+/**
+ * The loader's view of the game: its folders and the mods it found. The game dir is the system
+ * property {@code solrerel.gameDir} (default {@code run}); the config dir is its {@code config}.
+ */
+public final class FabricLoader {
+
+    private static final FabricLoader INSTANCE = new FabricLoader();
+
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+
+    private FabricLoader() {}
+
+    public static FabricLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public Path getGameDir() {
+        return Path.of(System.getProperty("solrerel.gameDir", "run")).toAbsolutePath();
+    }
+
+    public Path getConfigDir() {
+        return getGameDir().resolve("config");
+    }
+
+    public Optional<ModContainer> getModContainer(String id) {
+        return Optional.ofNullable(mods.get(id));
+    }
+
+    /** Records a mod read from its fabric.mod.json. */
+    public void addMod(String id, String version) {
+        ModMetadata meta = new ModMetadata() {
+            @Override public String getId() { return id; }
+            @Override public Version getVersion() { return () -> version; }
+        };
+        mods.put(id, () -> meta);
+    }
+}

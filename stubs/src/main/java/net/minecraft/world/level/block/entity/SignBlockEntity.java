@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft client): written from the mod's calls, not the game's code.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+
+/** A sign. */
+public class SignBlockEntity extends BlockEntity {
+    public SignBlockEntity(BlockPos pos) {
+        super(pos);
+    }
+}
