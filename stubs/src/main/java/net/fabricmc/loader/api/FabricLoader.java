@@ -2,6 +2,8 @@
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -18,6 +20,8 @@ public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
 
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+    private final Map<String, List<String>> entrypoints = new LinkedHashMap<>();
+    private final Map<String, Object> instances = new LinkedHashMap<>();
 
     private FabricLoader() {}
 
@@ -44,5 +48,26 @@ public final class FabricLoader {
             @Override public Version getVersion() { return () -> version; }
         };
         mods.put(id, () -> meta);
+    }
+
+    /** Records an entrypoint class named under {@code key} in a fabric.mod.json. */
+    public void addEntrypoint(String key, String className) {
+        entrypoints.computeIfAbsent(key, k -> new ArrayList<>()).add(className);
+    }
+
+    /** One instance of each entrypoint class under {@code key}, made on first use through the type's loader. */
+    public <T> List<T> getEntrypoints(String key, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (String name : entrypoints.getOrDefault(key, List.of())) {
+            Object instance = instances.computeIfAbsent(name, n -> {
+                try {
+                    return Class.forName(n, true, type.getClassLoader()).getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Could not create entrypoint " + n, e);
+                }
+            });
+            out.add(type.cast(instance));
+        }
+        return out;
     }
 }

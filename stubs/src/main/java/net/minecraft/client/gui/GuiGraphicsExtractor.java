@@ -11,7 +11,9 @@ import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.image.BufferedImage;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
@@ -31,6 +33,7 @@ public class GuiGraphicsExtractor {
     private final float scale;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final Deque<Shape> scissors = new ArrayDeque<>();
+    private final List<String> drawnText = new ArrayList<>();
 
     /** @param canvas the image to paint, or null to paint nothing */
     public GuiGraphicsExtractor(BufferedImage canvas, float guiScale) {
@@ -83,7 +86,9 @@ public class GuiGraphicsExtractor {
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         font.check(text.getStyle().font());
         // Like the game, fully transparent text is not drawn.
-        if (g == null || (color >>> 24) == 0) return;
+        if ((color >>> 24) == 0) return;
+        drawnText.add(text.getString());
+        if (g == null) return;
         boolean bold = text.getStyle().bold();
         Vector2f p = pose.transformPosition(x, y, new Vector2f());
         float size = 8f * pose.m00() * scale;
@@ -153,6 +158,11 @@ public class GuiGraphicsExtractor {
     public void disableScissor() {
         scissors.poll();
         if (g != null) g.setClip(scissors.peek());
+    }
+
+    /** The text drawn so far, in order. */
+    public List<String> drawnText() {
+        return drawnText;
     }
 
     /** Ends painting. */

@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
@@ -33,6 +34,7 @@ public class GameRenderer {
     private float pitch;
     private int mouseX;
     private int mouseY;
+    private List<String> hudText = List.of();
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -81,6 +83,7 @@ public class GameRenderer {
                 element.extractRenderState(g, deltaTracker);
             }
         }
+        hudText = List.copyOf(g.drawnText());
         Screen screen = minecraft.gui.screen();
         if (screen != null) screen.extractRenderStateWithBackground(g, mouseX, mouseY, 1f);
         g.close();
@@ -94,6 +97,11 @@ public class GameRenderer {
         long now;
         while ((now = System.nanoTime()) < end) LockSupport.parkNanos(end - now);
         frameStart = System.nanoTime();
+    }
+
+    /** The text the HUD elements drew in the last frame. */
+    public List<String> hudText() {
+        return hudText;
     }
 
     private static void writePng(BufferedImage canvas, Path file) {

@@ -1,0 +1,33 @@
+// Stand-in for the host (Fabric Loader): written from the mod's calls, not the real library.
+package net.fabricmc.loader.impl.launch.knot;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.spongepowered.asm.service.IGlobalPropertyService;
+import org.spongepowered.asm.service.IPropertyKey;
+
+/** Mixin's global properties, kept in a map. */
+public class StandInPropertyService implements IGlobalPropertyService {
+
+    private final Map<String, Object> values = new HashMap<>();
+
+    private record Key(String name) implements IPropertyKey {}
+
+    @Override public IPropertyKey resolveKey(String name) { return new Key(name); }
+
+    @SuppressWarnings("unchecked")
+    @Override public <T> T getProperty(IPropertyKey key) { return (T) values.get(((Key) key).name()); }
+
+    @Override public void setProperty(IPropertyKey key, Object value) { values.put(((Key) key).name(), value); }
+
+    @SuppressWarnings("unchecked")
+    @Override public <T> T getProperty(IPropertyKey key, T defaultValue) {
+        return (T) values.getOrDefault(((Key) key).name(), defaultValue);
+    }
+
+    @Override public String getPropertyString(IPropertyKey key, String defaultValue) {
+        Object v = values.get(((Key) key).name());
+        return v == null ? defaultValue : v.toString();
+    }
+}
