@@ -1,0 +1,39 @@
+package com.solrerel;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Runs the stand-in game as a user does (README), with a console script, and returns what it printed. */
+final class StandInGame {
+
+    final Path gameDir;
+
+    StandInGame(Path gameDir) {
+        this.gameDir = gameDir;
+    }
+
+    /** Writes {@code config/solrerel.json} before the game starts. */
+    StandInGame config(String json) throws IOException {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/solrerel.json"), json);
+        return this;
+    }
+
+    String run(String... lines) throws IOException, InterruptedException {
+        String cp = "target/classes" + java.io.File.pathSeparator
+                + Files.readString(Path.of("target/classpath.txt")).trim();
+        List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dsolrerel.gameDir=" + gameDir, "-cp", cp, "net.fabricmc.loader.impl.launch.knot.KnotClient"));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        p.getOutputStream().write((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+        p.getOutputStream().close();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!p.waitFor(120, TimeUnit.SECONDS)) p.destroyForcibly();
+        return out;
+    }
+}
