@@ -218,5 +218,6 @@ public final class Main {
                 s.entitiesDrawn, s.entitiesHidden, s.nameTags, s.blockEntities, mc.particleEngine.count(),
                 s.weather ? "drawn" : "not drawn", screen == null ? "none" : screen.getClass().getSimpleName()));
         System.out.println("hud: " + String.join(" | ", mc.gameRenderer.hudText()));
+        if (screen != null) System.out.println("screen: " + String.join(" | ", mc.gameRenderer.screenText()));
     }
 }

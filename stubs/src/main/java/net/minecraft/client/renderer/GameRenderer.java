@@ -35,6 +35,7 @@ public class GameRenderer {
     private int mouseX;
     private int mouseY;
     private List<String> hudText = List.of();
+    private List<String> screenText = List.of();
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -86,6 +87,7 @@ public class GameRenderer {
         hudText = List.copyOf(g.drawnText());
         Screen screen = minecraft.gui.screen();
         if (screen != null) screen.extractRenderStateWithBackground(g, mouseX, mouseY, 1f);
+        screenText = List.copyOf(g.drawnText().subList(hudText.size(), g.drawnText().size()));
         g.close();
         if (shot != null) writePng(canvas, shot);
 
@@ -102,6 +104,11 @@ public class GameRenderer {
     /** The text the HUD elements drew in the last frame. */
     public List<String> hudText() {
         return hudText;
+    }
+
+    /** The text the open screen drew in the last frame. */
+    public List<String> screenText() {
+        return screenText;
     }
 
     private static void writePng(BufferedImage canvas, Path file) {
