@@ -217,6 +217,9 @@ public final class Main {
                 "entities drawn %d hidden %d | name tags %d | block entities %d | particles %d | weather %s | screen %s",
                 s.entitiesDrawn, s.entitiesHidden, s.nameTags, s.blockEntities, mc.particleEngine.count(),
                 s.weather ? "drawn" : "not drawn", screen == null ? "none" : screen.getClass().getSimpleName()));
+        System.out.println("post effects run: " + mc.getShaderManager().ran().stream()
+                .map(c -> c.id() + " ReprojMat " + java.util.Arrays.toString(c.uniform("ReprojMat")))
+                .collect(Collectors.joining(", ")));
         System.out.println("hud: " + String.join(" | ", mc.gameRenderer.hudText()));
         if (screen != null) System.out.println("screen: " + String.join(" | ", mc.gameRenderer.screenText()));
     }

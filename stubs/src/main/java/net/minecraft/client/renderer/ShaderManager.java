@@ -1,7 +1,9 @@
 // Stand-in for the host (Minecraft client): written from the mod's calls, not the game's code.
 package net.minecraft.client.renderer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.Identifier;
@@ -25,5 +27,12 @@ public class ShaderManager {
         }
         chains.put(id, chain);
         return chain;
+    }
+
+    /** The effects that have run at least once. */
+    public List<PostChain> ran() {
+        List<PostChain> out = new ArrayList<>();
+        for (PostChain c : chains.values()) if (c != null && c.lastTarget() != null) out.add(c);
+        return out;
     }
 }
