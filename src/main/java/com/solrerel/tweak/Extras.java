@@ -105,7 +105,7 @@ public final class Extras {
         // "wants" keeps the current state; only a lasting contrary reading flips it
         // (5s to turn off, 3s to turn on).
         boolean wants = autoBlur ? fps <= AUTO_BLUR_OFF_ABOVE
-                                 : (fps > 0 && fps <= AUTO_BLUR_ON_BELOW);
+                                 : !(fps > 0 && fps <= AUTO_BLUR_ON_BELOW);
         // Example while off: FPS stays at 55 for more than 3s, so blur turns on. It then stays on
         // until FPS holds above 70 for more than 5s. An FPS of 0 never turns it on.
         if (wants) {
