@@ -9,16 +9,12 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.solrerel.config.ConfigManager;
 import com.solrerel.config.SolrerelConfig;
 
-import java.nio.file.Path;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.PostChain;
 
 import org.joml.Matrix4f;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class MotionBlurTest {
 
@@ -27,17 +23,8 @@ class MotionBlurTest {
     private static final float[] SHEAR = {1, 0, 0, 0, 2, 1, 0, 0, 0, 0, 1, 0, 5, 0, 0, 1};
     private static final float[] SCALE = {2, 0, 0, 0, 0, 3, 0, 0, 0, 0, 4, 0, 0, 0, 0, 1};
 
-    @TempDir
-    static Path gameDir;
-
     private SolrerelConfig cfg;
     private RenderTarget target;
-
-    @BeforeAll
-    static void isolateConfig() {
-        // Must be set before ConfigManager is first loaded, which fixes its file path.
-        System.setProperty("solrerel.gameDir", gameDir.toString());
-    }
 
     @BeforeEach
     void setUp() {
