@@ -34,6 +34,8 @@ class AutoBlurTest {
     @Test
     void turnsOnOnlyAfterThreeSecondsAtLowFps() throws InterruptedException {
         Minecraft mc = Minecraft.getInstance();
+        mc.leave();
+        Extras.tick(mc); // outside a world the controller starts over, off
         mc.join(true);
         SolrerelConfig c = ConfigManager.get();
         c.motionBlurMode = 1;
