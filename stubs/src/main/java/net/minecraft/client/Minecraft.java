@@ -56,7 +56,6 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private ClientPacketListener connection;
     private boolean singleplayer;
-    private boolean windowActive = true;
 
     /** The game's FPS counter: the frames of the last whole second. */
     private int fps;
@@ -99,9 +98,8 @@ public class Minecraft {
 
     public Player getCameraEntity() { return player; }
 
-    public boolean isWindowActive() { return windowActive; }
-
-    public void setWindowActive(boolean active) { windowActive = active; }
+    /** The stand-in's window always has focus. */
+    public boolean isWindowActive() { return true; }
 
     /** In singleplayer, an open screen that pauses the game pauses it. */
     public boolean isPaused() {

@@ -1,16 +1,10 @@
 // Stand-in for the host (Minecraft client): written from the mod's calls, not the game's code.
 package net.minecraft.client.gui;
 
-/** The in-game HUD, which F1 hides. */
+/** The in-game HUD; the stand-in has no F1 key, so it is never hidden. */
 public class Hud {
 
-    private boolean hidden;
-
     public boolean isHidden() {
-        return hidden;
-    }
-
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+        return false;
     }
 }

@@ -46,10 +46,6 @@ public class GameRenderer {
         this.pitch = pitch;
     }
 
-    public float yaw() {
-        return yaw;
-    }
-
     public void setMouse(int x, int y) {
         mouseX = x;
         mouseY = y;

@@ -33,10 +33,6 @@ public abstract class Screen implements GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called when the screen is shown or the window resized. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
