@@ -1,19 +1,16 @@
 package com.solrerel.ui;
 
-import com.solrerel.Solrerel;
+import com.solrerel.ui.gui.Gfx;
 import com.solrerel.ui.gui.Glyphs;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.renderer.RenderPipelines;
-import net.minecraft.resources.Identifier;
 
 /**
  * HUD drawing for the badge, the graph and the toasts: panels, fades and the menu's 9x9 glyphs
  * (the same atlas as {@link Glyphs}).
  */
 public final class Icons {
-
-    private static final Identifier ATLAS = Solrerel.id("textures/gui/" + Glyphs.FILE + ".png");
 
     private Icons() {}
 
@@ -38,11 +35,7 @@ public final class Icons {
 
     /** Draws the 9x9 glyph {@code name} at (x,y) tinted {@code color}; unknown names draw nothing. */
     public static void draw(GuiGraphicsExtractor g, String name, int x, int y, int color) {
-        int i = Glyphs.index(name);
-        if (i < 0) return;
-        int s = Glyphs.SIZE;
-        g.blit(RenderPipelines.GUI_TEXTURED, ATLAS, x, y, (i % Glyphs.COLUMNS) * s, (i / Glyphs.COLUMNS) * s,
-                s, s, s, s, Glyphs.TEX_W, Glyphs.TEX_H, color);
+        Glyphs.draw(new Gfx(g, Minecraft.getInstance().font), name, x, y, color);
     }
 
     /** A {@code size} square of {@code color} at {@code tint} alpha with the glyph centred on it. */

@@ -10,14 +10,14 @@ public final class Glyphs {
     private Glyphs() {}
 
     /** Atlas file name under {@code textures/gui/}, as {@link Gfx#tinted} takes it. */
-    public static final String FILE = "glyphs";
+    private static final String FILE = "glyphs";
     /** Cell side in pixels. */
     public static final int SIZE = 9;
     /** Cells per atlas row. */
-    public static final int COLUMNS = 8;
+    private static final int COLUMNS = 8;
     /** Atlas size in pixels: 8 columns by 4 rows of cells. */
-    public static final int TEX_W = COLUMNS * SIZE;
-    public static final int TEX_H = 4 * SIZE;
+    private static final int TEX_W = COLUMNS * SIZE;
+    private static final int TEX_H = 4 * SIZE;
 
     /**
      * List position is the atlas cell, row by row, so inserting or reordering a name moves every
@@ -27,8 +27,8 @@ public final class Glyphs {
             "terminal", "folder", "palette", "brush", "layout", "type", "motion", "save", "restore", "copy",
             "trash", "upload", "download", "refresh", "gauge", "graph", "eye", "sliders");
 
-    /** Atlas cell of a glyph name, or -1 when there is none; the HUD's Icons shares it. */
-    public static int index(String name) {
+    /** Atlas cell of a glyph name, or -1 when there is none. */
+    private static int index(String name) {
         // List.of rejects a null lookup, so null is answered here.
         return name == null ? -1 : NAMES.indexOf(name);
     }
