@@ -3,7 +3,6 @@ package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -167,9 +166,6 @@ public class GuiGraphicsExtractor {
 
     /** Ends painting. */
     public void close() {
-        if (g != null) {
-            g.setComposite(AlphaComposite.SrcOver);
-            g.dispose();
-        }
+        if (g != null) g.dispose();
     }
 }

@@ -22,10 +22,9 @@ public class LevelRenderer {
 
     /** The world render of one frame, with the camera's projection and view. */
     public void renderLevel(DeltaTracker deltaTracker, Matrix4f projection, Matrix4f view) {
-        stats.reset();
+        // GameRenderer has reset the stats and calls this only in a world with a camera.
         ClientLevel level = minecraft.level;
         Entity camera = minecraft.getCameraEntity();
-        if (level == null || camera == null) return;
         int rd = minecraft.options.renderDistance().get();
         stats.chunks = rd * rd;
         EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
