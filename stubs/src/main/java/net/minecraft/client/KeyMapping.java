@@ -23,13 +23,11 @@ public class KeyMapping {
     private static final Map<Integer, List<KeyMapping>> BY_CODE = new HashMap<>();
 
     private final String name;
-    private final Category category;
     private InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int code, Category category) {
         this.name = name;
-        this.category = category;
         this.key = type.getOrCreate(code);
     }
 

@@ -4,13 +4,5 @@ package com.mojang.brigadier.context;
 /** Who runs a command. */
 public class CommandContext<S> {
 
-    private final S source;
-
-    public CommandContext(S source) {
-        this.source = source;
-    }
-
-    public S getSource() {
-        return source;
-    }
+    public CommandContext(S source) {}
 }

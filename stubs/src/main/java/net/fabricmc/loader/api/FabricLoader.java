@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.fabricmc.loader.api.metadata.ModMetadata;
-import net.fabricmc.loader.api.metadata.Version;
 
 /**
  * The loader's view of the game: its folders and the mods it found. The game dir is the system
@@ -43,10 +42,7 @@ public final class FabricLoader {
 
     /** Records a mod read from its fabric.mod.json. */
     public void addMod(String id, String version) {
-        ModMetadata meta = new ModMetadata() {
-            @Override public String getId() { return id; }
-            @Override public Version getVersion() { return () -> version; }
-        };
+        ModMetadata meta = () -> () -> version;
         mods.put(id, () -> meta);
     }
 

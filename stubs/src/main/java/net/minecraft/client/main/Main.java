@@ -131,7 +131,8 @@ public final class Main {
                 BlockEntity be = switch (a[1]) {
                     case "sign" -> new SignBlockEntity(pos);
                     case "beacon" -> new BeaconBlockEntity(pos);
-                    default -> new ChestBlockEntity(pos);
+                    case "chest" -> new ChestBlockEntity(pos);
+                    default -> throw new IllegalArgumentException("Unknown block entity " + a[1]);
                 };
                 inWorld(mc).addBlockEntity(be);
             }
@@ -166,11 +167,14 @@ public final class Main {
                 mc.gameRenderer.setMouse(x, y);
                 if (screen != null) screen.mouseClicked(new MouseButtonEvent(x, y, a.length > 3 ? Integer.parseInt(a[3]) : 0), false);
             }
+            case "move" -> mc.gameRenderer.setMouse(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
             case "release" -> {
-                if (screen != null) screen.mouseReleased(new MouseButtonEvent(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0));
+                Screen at = pointTo(mc, a);
+                if (at != null) at.mouseReleased(new MouseButtonEvent(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0));
             }
             case "scroll" -> {
-                if (screen != null) screen.mouseScrolled(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0, Double.parseDouble(a[3]));
+                Screen at = pointTo(mc, a);
+                if (at != null) at.mouseScrolled(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0, Double.parseDouble(a[3]));
             }
             case "modmenu" -> {
                 ModsScreen mods = new ModsScreen(screen);
@@ -184,6 +188,13 @@ public final class Main {
             case "screenshot" -> mc.gameRenderer.requestScreenshot(Path.of(a[1]));
             default -> System.out.println("Unknown console command: " + a[0]);
         }
+    }
+
+    /** Moves the pointer to {@code a[1], a[2]} and draws a frame that sees it there; the open screen after it. */
+    private static Screen pointTo(Minecraft mc, String[] a) {
+        mc.gameRenderer.setMouse(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+        mc.frame();
+        return mc.gui.screen();
     }
 
     private static net.minecraft.client.multiplayer.ClientLevel inWorld(Minecraft mc) {
@@ -218,7 +229,9 @@ public final class Main {
                 s.entitiesDrawn, s.entitiesHidden, s.nameTags, s.blockEntities, mc.particleEngine.count(),
                 s.weather ? "drawn" : "not drawn", screen == null ? "none" : screen.getClass().getSimpleName()));
         System.out.println("post effects run: " + mc.getShaderManager().ran().stream()
-                .map(c -> c.id() + " ReprojMat " + java.util.Arrays.toString(c.uniform("ReprojMat")))
+                .map(c -> c.id() + c.uniforms().entrySet().stream()
+                        .map(u -> " " + u.getKey() + " " + java.util.Arrays.toString(u.getValue()))
+                        .collect(Collectors.joining()))
                 .collect(Collectors.joining(", ")));
         System.out.println("hud: " + String.join(" | ", mc.gameRenderer.hudText()));
         if (screen != null) System.out.println("screen: " + String.join(" | ", mc.gameRenderer.screenText()));

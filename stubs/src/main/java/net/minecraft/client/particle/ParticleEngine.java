@@ -18,7 +18,7 @@ public class ParticleEngine {
     /** Makes a particle and adds it, as the game does for every spawn it shows. */
     public Particle createParticle(ParticleOptions options, double x, double y, double z,
             double xSpeed, double ySpeed, double zSpeed) {
-        Particle particle = new Particle(options, LIFETIME);
+        Particle particle = new Particle(LIFETIME);
         add(particle);
         return particle;
     }

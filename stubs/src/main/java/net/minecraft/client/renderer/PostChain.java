@@ -3,8 +3,8 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import net.minecraft.resources.Identifier;
 
@@ -15,7 +15,7 @@ import net.minecraft.resources.Identifier;
 public class PostChain {
 
     private final Identifier id;
-    private final Map<String, float[]> uniforms = new HashMap<>();
+    private final Map<String, float[]> uniforms = new TreeMap<>();
     private RenderTarget lastTarget;
 
     public PostChain(Identifier id) {
@@ -37,6 +37,11 @@ public class PostChain {
     /** The values last set for a uniform, or null. */
     public float[] uniform(String name) {
         return uniforms.get(name);
+    }
+
+    /** Every uniform set, by name, with its last values. */
+    public Map<String, float[]> uniforms() {
+        return uniforms;
     }
 
     /** The target of the last run, or null before the first. */

@@ -17,8 +17,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType EXPLOSION_EMITTER = register("explosion_emitter");
     public static final SimpleParticleType POOF = register("poof");
     public static final SimpleParticleType FLAME = register("flame");
-    public static final SimpleParticleType HEART = register("heart");
-    public static final SimpleParticleType CRIT = register("crit");
 
     private ParticleTypes() {}
 

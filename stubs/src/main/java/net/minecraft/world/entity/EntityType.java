@@ -23,9 +23,6 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<Mob> SPIDER = mob("spider", "Spider");
     public static final EntityType<Mob> COW = mob("cow", "Cow");
     public static final EntityType<Mob> PIG = mob("pig", "Pig");
-    public static final EntityType<Mob> SHEEP = mob("sheep", "Sheep");
-    public static final EntityType<Mob> CHICKEN = mob("chicken", "Chicken");
-    public static final EntityType<Mob> VILLAGER = mob("villager", "Villager");
     public static final EntityType<ItemEntity> ITEM = register("item", "Item", ItemEntity::new);
     public static final EntityType<Player> PLAYER = register("player", "Player", Player::new);
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", "Armor Stand", ArmorStand::new);

@@ -59,10 +59,6 @@ public abstract class Screen implements GuiEventListener {
         if (listener != null) listener.setFocused(true);
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     /** The dimmed backdrop behind a screen. */
     public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
         g.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010);

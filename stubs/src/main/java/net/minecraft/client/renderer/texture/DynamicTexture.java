@@ -9,11 +9,9 @@ import java.util.function.Supplier;
 /** A texture made at run time from an image. */
 public class DynamicTexture extends AbstractTexture {
 
-    private final Supplier<String> label;
     private NativeImage image;
 
     public DynamicTexture(Supplier<String> label, NativeImage image) {
-        this.label = label;
         this.image = image;
     }
 
@@ -25,10 +23,5 @@ public class DynamicTexture extends AbstractTexture {
     @Override
     public void close() {
         image = null;
-    }
-
-    @Override
-    public String toString() {
-        return label.get();
     }
 }
