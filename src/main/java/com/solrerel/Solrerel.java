@@ -90,6 +90,7 @@ public class Solrerel implements ClientModInitializer {
             } else if (originalParticles != null) {
                 client.options.particles().set(originalParticles);
                 originalParticles = null;
+                client.options.save();
             }
 
             // Drain every queued press so that several presses in one tick open a single screen.

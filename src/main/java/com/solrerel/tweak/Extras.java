@@ -213,6 +213,7 @@ public final class Extras {
         } else if (originalClouds != null) {
             client.options.cloudStatus().set(originalClouds);
             originalClouds = null;
+            client.options.save();
         }
         boolean shadowsOff = c.enabled && c.enableShadowsTweak && c.shadowsMode == 1;
         if (shadowsOff) {
@@ -226,6 +227,7 @@ public final class Extras {
         } else if (originalShadows != null) {
             client.options.entityShadows().set(originalShadows);
             originalShadows = null;
+            client.options.save();
         }
     }
 

@@ -89,8 +89,10 @@ final class CustomizePage {
     private int hsvColor;
     private Slot hsvSlot;
 
-    /** The theme hovered in the Themes tab, previewed instead of the active one. */
+    /** The theme hovered in the Themes tab, set while the tiles are drawn. */
     private Theme hoverTheme;
+    /** The theme hovered in the last frame, previewed instead of the active one. */
+    private Theme previewTheme;
 
     /** Values being dragged, keyed by setting, applied to the theme only on release. */
     private final Map<String, Integer> drafts = new HashMap<>();
@@ -119,8 +121,8 @@ final class CustomizePage {
 
     CustomizePage(Ui ui) { this.ui = ui; }
 
-    /** Clears the hovered theme at the start of each frame. */
-    void beginFrame() { hoverTheme = null; }
+    /** Hands the last frame's hovered theme to the preview and clears it at the start of each frame. */
+    void beginFrame() { previewTheme = hoverTheme; hoverTheme = null; }
 
     /**
      * Reads the active theme on every call rather than holding one, because beginEdit can make a
@@ -570,8 +572,8 @@ final class CustomizePage {
         boolean active = theme.name.equalsIgnoreCase(t().name);
         boolean hov = ui.hover(x, y, w, h);
         float hv = ui.hoverAnim(theme, hov);
-        // A tile sets hoverTheme while it is drawn. beginFrame clears it, and renderPreview reads
-        // it.
+        // A tile sets hoverTheme while it is drawn. The preview is drawn before the tiles, so
+        // beginFrame hands it to the next frame's renderPreview as previewTheme, then clears it.
         if (hov) hoverTheme = theme;
 
         k.card(x, y, w, h, hv);
@@ -1016,16 +1018,16 @@ final class CustomizePage {
         Kit k = ui.k;
         Theme t = k.t;
         int lh = k.lh();
-        Theme shown = hoverTheme != null ? hoverTheme : t();
+        Theme shown = previewTheme != null ? previewTheme : t();
 
         k.panel(x, y, w, h, Col.mix(t.window, t.card, 0.4f), t.border);
         k.text("LIVE PREVIEW", x + 8, y + 6, t.faint);
         // The "Hover:" prefix appears only when the hovered theme isn't the active one.
-        String name = hoverTheme != null && !hoverTheme.name.equalsIgnoreCase(t().name)
+        String name = previewTheme != null && !previewTheme.name.equalsIgnoreCase(t().name)
             ? "Hover: " + shown.name : shown.name;
         int nw = k.w(k.ellipsize(name, w / 2));
         k.text(k.ellipsize(name, w / 2), x + w - 8 - nw, y + 6,
-            hoverTheme != null ? t.accent : t.muted);
+            previewTheme != null ? t.accent : t.muted);
 
         int px = x + 6, py = y + lh + 10, pw = w - 12, ph = h - lh - 16;
         // The preview body is skipped when the remaining area is under 60 × 30 px.
