@@ -29,11 +29,15 @@ final class StandInGame {
                 + Files.readString(Path.of("target/classpath.txt")).trim();
         List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Dsolrerel.gameDir=" + gameDir, "-cp", cp, "net.fabricmc.loader.impl.launch.knot.KnotClient"));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        // The output goes to a file, so a game that hangs is ended after the timeout.
+        Path log = Files.createDirectories(gameDir).resolve("console.log");
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log.toFile()).start();
         p.getOutputStream().write((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
         p.getOutputStream().close();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (!p.waitFor(120, TimeUnit.SECONDS)) p.destroyForcibly();
-        return out;
+        if (!p.waitFor(120, TimeUnit.SECONDS)) {
+            p.destroyForcibly().waitFor();
+            throw new AssertionError("the game did not end within 120 s\n" + Files.readString(log));
+        }
+        return Files.readString(log);
     }
 }
