@@ -60,6 +60,7 @@ public final class Main {
         console.start();
 
         long nextTick = System.nanoTime();
+        long lastFrame = nextTick;
         while (running) {
             Runnable command;
             while ((command = CONSOLE.poll()) != null) command.run();
@@ -67,11 +68,13 @@ public final class Main {
             // A stall of more than a second is not caught up.
             if (now - nextTick > 1_000_000_000L) nextTick = now;
             while (now >= nextTick) {
-                yaw += turnPerSecond / 20f;
-                mc.gameRenderer.setCamera(yaw, pitch);
                 mc.tick();
                 nextTick += 50_000_000L;
             }
+            // The camera turns smoothly, a little every frame.
+            yaw += turnPerSecond * (now - lastFrame) / 1e9f;
+            lastFrame = now;
+            mc.gameRenderer.setCamera(yaw, pitch);
             mc.frame();
         }
         mc.stop();
