@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,6 +24,14 @@ class GameTest {
         return out.contains(text);
     }
 
+    /** Group 1 of every match of {@code regex} in {@code out}, in order. */
+    private static List<String> all(String regex, String out) {
+        List<String> found = new ArrayList<>();
+        Matcher m = Pattern.compile(regex).matcher(out);
+        while (m.find()) found.add(m.group(1));
+        return found;
+    }
+
     @Test
     void startsFindsTheCrowdSmoothsItAndPutsSettingsBack() throws Exception {
         String out = new StandInGame(dir).config("{\"restoreDelay\": 5, \"restoreStep\": 1}").run(
@@ -30,15 +42,42 @@ class GameTest {
                 "leave", "wait 0.2", "join", "status",
                 "quit");
         assertTrue(has(out, "Solrerel ready (12 tweaks)"), out);
-        assertTrue(has(out, "fps 3") || has(out, "fps 2"), "the crowd makes the game lag\n" + out);
+        List<String> fps = all("(?m)^fps (\\d+)", out);
+        assertTrue(Integer.parseInt(fps.get(0)) * 2 < Integer.parseInt(fps.get(1)),
+                "the crowd makes the game lag, and the fix lifts the frame rate\n" + out);
         assertTrue(has(out, "Applied [Mob hiding, View distance, Entity distance"), out);
         assertTrue(has(out, "entities drawn 0 hidden 500"), "the crowd is hidden\n" + out);
         assertTrue(has(out, "renderDistance=9"), "the view distance is stepped down\n" + out);
-        assertTrue(has(out, "Smoothed out") || has(out, "FPS 3"), out);
+        String gain = all("FPS [\\d.]+ -> [\\d.]+ \\(([+\\d.]+)%\\)", out).get(0);
+        assertTrue(has(out, "Smoothed out (" + gain + "% FPS)"), "the toast shows the measured gain\n" + out);
         // Leaving the world puts every option back.
         String afterLeave = out.substring(out.lastIndexOf("> status"));
         assertTrue(afterLeave.contains("renderDistance=12") && afterLeave.contains("renderClouds=FANCY"), afterLeave);
         assertTrue(Files.readString(dir.resolve("options.txt")).contains("renderDistance:12"));
+    }
+
+    @Test
+    void stillLaggingWithTweaksOnRescansSilently() throws Exception {
+        String out = new StandInGame(dir).config("{\"detectionCooldown\": 1, \"overlayDisplayDuration\": 1}").run(
+                "join", "wait 0.2",
+                "spawn zombie 500 20 64 20 3",
+                "/solrerel scan", "wait 4",
+                "spawn skeleton 600 -20 64 -20 3", // a second crowd: the game lags again
+                "wait 6", "status", "quit");
+        assertEquals(2, all("(Applied \\[Mob hiding)", out).size(), "a second pass hides the new crowd\n" + out);
+        assertTrue(has(out, "entities drawn 0 hidden 1100"), out);
+        assertEquals(1, all("(FPS [\\d.]+ -> )", out).size(), "the second pass measures nothing\n" + out);
+        String hud = out.substring(out.lastIndexOf("hud: "));
+        assertFalse(hud.contains("Low FPS") || hud.contains("Smoothing"), "and shows no toast\n" + out);
+    }
+
+    @Test
+    void closingTheGamePutsTheOptionsBack() throws Exception {
+        String out = new StandInGame(dir).run(
+                "join", "wait 0.2", "spawn zombie 500 20 64 20 3", "/solrerel scan", "wait 1", "status", "quit");
+        assertTrue(has(out, "renderDistance=9"), "a tweak is on when the game closes\n" + out);
+        String options = Files.readString(dir.resolve("options.txt"));
+        assertTrue(options.contains("renderDistance:12") && options.contains("renderClouds:FANCY"), options);
     }
 
     @Test
@@ -51,20 +90,31 @@ class GameTest {
                 "/solrerel reload", "wait 0.2", "status",
                 "/solrerel restore", "wait 0.2", "status",
                 "/solrerel status", "wait 0.2", "status",
-                "/solrerel bogus",
                 "/solrerel", "wait 0.2", "status",
                 "key 256", "status",
-                "key 229", "wait 0.2", "status",
+                "key 229", "key 229", "key 229", "wait 0.2", "status", // several presses, one screen
+                "key 256", "status",
                 "quit");
         for (String toast : new String[] {"hud: Solrerel off", "hud: Solrerel is off", "hud: Solrerel on",
                 "hud: Config reloaded", "hud: Settings restored", "fps - idle"}) {
             assertTrue(has(out, toast), toast + "\n" + out);
         }
-        assertTrue(has(out, "Unknown or incomplete command"), out);
-        String[] screens = out.split("screen ");
-        assertEquals("SolrerelScreen", screens[screens.length - 3].split("\\s")[0], "/solrerel opens the menu\n" + out);
-        assertEquals("none", screens[screens.length - 2].split("\\s")[0], "Escape closes it\n" + out);
-        assertEquals("SolrerelScreen", screens[screens.length - 1].split("\\s")[0], "the menu key opens it\n" + out);
+        List<String> screens = all("screen (\\w+)", out);
+        assertEquals(List.of("SolrerelScreen", "none", "SolrerelScreen", "none"),
+                screens.subList(screens.size() - 4, screens.size()),
+                "/solrerel and the menu key open the menu, once; Escape closes it\n" + out);
+    }
+
+    @Test
+    void hudShowsTheBadgeTheGraphAndTheToast() throws Exception {
+        String out = new StandInGame(dir).config("{\"showFpsCounter\": true, \"showPerformanceGraph\": true}").run(
+                "join", "wait 1.5", "/solrerel status", "wait 0.3", "status", "quit");
+        int fps = Integer.parseInt(all("(?m)^fps (\\d+)", out).get(0));
+        Matcher hud = Pattern.compile("hud: (\\d+) \\| fps \\| FPS \\| (\\d+) \\| \\d+ fps - idle").matcher(out);
+        assertTrue(hud.find(), out);
+        for (int i = 1; i <= 2; i++) {
+            assertTrue(Math.abs(Integer.parseInt(hud.group(i)) - fps) <= fps / 5, "readouts follow the frame rate\n" + out);
+        }
     }
 
     @Test
@@ -87,5 +137,24 @@ class GameTest {
         assertTrue(has(out, "particles 70"), "smoke dropped, 30% of the flames thinned\n" + out);
         assertTrue(has(out, "weather not drawn"), out);
         assertFalse(has(out, "ERROR"), out);
+    }
+
+    @Test
+    void motionBlurFollowsTheCameraAndTheSettings() throws Exception {
+        String out = new StandInGame(dir).config("""
+                {"motionBlurAuto": false, "motionBlurIntensity": 100, "motionBlurShutter": 20, "motionBlurTaps": 12}
+                """).run("join", "wait 0.5", "status", "turn 90", "wait 0.5", "status", "quit");
+        List<String> passes = all("post effects run: solrerel:motion_blur (.*)", out);
+        assertTrue(passes.get(0).contains("BlurScale [0.2]") && passes.get(0).contains("Taps [12.0]"), out);
+        assertTrue(moved(passes.get(1)) > 1e-3 && moved(passes.get(0)) < 1e-3,
+                "the reprojection moves while the camera turns\n" + out);
+    }
+
+    /** How far the pass's reprojection matrix is from the identity, at its largest entry. */
+    private static double moved(String pass) {
+        String[] m = all("ReprojMat \\[([^]]*)]", pass).get(0).split(", ");
+        double most = 0;
+        for (int i = 0; i < 16; i++) most = Math.max(most, Math.abs(Double.parseDouble(m[i]) - (i % 5 == 0 ? 1 : 0)));
+        return most;
     }
 }

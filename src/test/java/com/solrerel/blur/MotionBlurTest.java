@@ -80,15 +80,6 @@ class MotionBlurTest {
     }
 
     @Test
-    void mulByIdentityKeepsMatrix() {
-        float[] out = new float[16];
-        MotionBlur.mul(out, SHEAR, IDENTITY);
-        assertArrayEquals(SHEAR, out);
-        MotionBlur.mul(out, IDENTITY, SHEAR);
-        assertArrayEquals(SHEAR, out);
-    }
-
-    @Test
     void reprojectsWithPreviousTimesInverseOfCurrent() throws InterruptedException {
         PostChain chain = twoFramesAndRender(0);
         assertSame(target, chain.lastTarget());

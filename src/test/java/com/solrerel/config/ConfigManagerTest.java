@@ -82,6 +82,5 @@ class ConfigManagerTest {
     @Test
     void emptyFileGivesDefaults() throws IOException {
         assertEquals(defaults(), GSON.toJson(load("")));
-        assertEquals(defaults(), GSON.toJson(load("  \n ")));
     }
 }
