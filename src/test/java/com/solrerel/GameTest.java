@@ -45,7 +45,8 @@ class GameTest {
         List<String> fps = all("(?m)^fps (\\d+)", out);
         assertTrue(Integer.parseInt(fps.get(0)) * 2 < Integer.parseInt(fps.get(1)),
                 "the crowd makes the game lag, and the fix lifts the frame rate\n" + out);
-        assertTrue(has(out, "Applied [Mob hiding, View distance, Entity distance"), out);
+        assertTrue(out.indexOf("Applied [Mob hiding, View distance, Entity distance") > out.indexOf("> wait 13"),
+                "nothing is done in the grace after joining\n" + out);
         assertTrue(has(out, "entities drawn 0 hidden 500"), "the crowd is hidden\n" + out);
         assertTrue(has(out, "renderDistance=9"), "the view distance is stepped down\n" + out);
         String gain = all("FPS [\\d.]+ -> [\\d.]+ \\(([+\\d.]+)%\\)", out).get(0);
@@ -54,6 +55,18 @@ class GameTest {
         String afterLeave = out.substring(out.lastIndexOf("> status"));
         assertTrue(afterLeave.contains("renderDistance=12") && afterLeave.contains("renderClouds=FANCY"), afterLeave);
         assertTrue(Files.readString(dir.resolve("options.txt")).contains("renderDistance:12"));
+    }
+
+    @Test
+    void noActionWhileTheCapLeavesNoRoomOrTheGameIsPaused() throws Exception {
+        String out = new StandInGame(dir).run(
+                "join", "option maxFps 30",
+                "spawn zombie 600 20 64 20 3",
+                "wait 12", // past the grace: the cap of 30 leaves no room above the threshold
+                "/solrerel", "wait 0.2", "option maxFps 260", "wait 3", // the menu pauses the game
+                "key 256", "wait 2", "quit");
+        assertEquals(1, all("(Applied \\[)", out).size(), out);
+        assertTrue(out.indexOf("Applied [") > out.indexOf("> key 256"), "only once the game runs uncapped\n" + out);
     }
 
     @Test
