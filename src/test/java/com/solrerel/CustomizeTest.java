@@ -20,12 +20,12 @@ class CustomizeTest {
 
     @Test
     void themesHoverSelectExportImportDeleteAndImportFolder() throws Exception {
-        String out = new StandInGame(dir).run("join", "/solrerel", "wait 0.5", "click 60 242", "wait 0.5", // Customize
+        String out = new StandInGame(dir).run(StandInGame.inMenu("click 60 242", "wait 0.5", // Customize
                 "move 337 134", "wait 0.2", "status", // the pointer on the Nebula tile (issue 8)
                 "click 337 134", "wait 0.1", "scroll 270 250 -30", "wait 0.5", // select it, down to Manage
                 "click 185 284", "wait 0.1", "click 283 284", "wait 0.2", "status", // export, import clipboard
                 "click 185 285", "wait 0.1", "click 206 306", "wait 0.2", "status", // delete, import folder
-                "quit");
+                "quit"));
         assertTrue(out.contains("LIVE PREVIEW | Hover: Nebula |"), "the preview shows the hovered theme\n" + out);
         Path file = dir.resolve("config/solrerel/themes/nebula.json");
         assertTrue(Files.readString(file).contains("\"name\": \"Nebula\""), "exported to the themes folder");
@@ -39,13 +39,13 @@ class CustomizeTest {
     void colourByHexBackgroundImageAndSoundStyle() throws Exception {
         Path bg = Files.createDirectories(dir.resolve("config/solrerel/backgrounds")).resolve("bg.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", bg.toFile());
-        String out = new StandInGame(dir).run("join", "/solrerel", "wait 0.5", "click 60 242", "wait 0.5", // Customize
+        String out = new StandInGame(dir).run(StandInGame.inMenu("click 60 242", "wait 0.5", // Customize
                 "click 243 64", "wait 0.1", "click 350 296", // Colors, Accent's hex field: emptied, then typed
                 String.join("\n", Collections.nCopies(7, "key 259")),
                 "type 12345g", "wait 0.2", "status", "key 259", "type 6", // a bad value, then #123456
                 "click 425 64", "wait 0.2", "scroll 270 250 -30", "wait 0.5", // Effects
                 "click 317 174", "wait 0.1", "click 339 281", "wait 0.2", "status", // next image, the Wood style
-                "click 589 64", "wait 0.2", "quit"); // Save
+                "click 589 64", "wait 0.2", "quit")); // Save
         String[] screens = out.split("\nscreen: ");
         assertTrue(screens[1].contains("| Accent | #50D4C4 |"), "a bad hex is refused\n" + out);
         assertTrue(screens[2].contains("| bg.png |"), "the image from the folder is picked\n" + out);
@@ -57,8 +57,8 @@ class CustomizeTest {
 
     @Test
     void f6ShowsTheFrameCostAndOneSwitchesThePageOff() throws Exception {
-        String out = new StandInGame(dir).run("join", "/solrerel", "wait 0.5",
-                "key 295", "wait 0.2", "status", "key 49", "wait 0.2", "status", "quit"); // F6, then 1
+        String out = new StandInGame(dir).run(StandInGame.inMenu(
+                "key 295", "wait 0.2", "status", "key 49", "wait 0.2", "status", "quit")); // F6, then 1
         String[] screens = out.split("\nscreen: ");
         assertTrue(screens[1].contains("ms per frame") && screens[1].contains("1 page on")
                 && screens[1].contains("Lag Detection"), out);

@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -23,14 +22,9 @@ class MenuTest {
     @TempDir
     Path dir;
 
-    /** Joins, opens the menu and lets its first frames draw (slow on a busy machine), then the given lines. */
-    private static String[] inMenu(String... lines) {
-        return Stream.concat(Stream.of("join", "/solrerel", "wait 1"), Stream.of(lines)).toArray(String[]::new);
-    }
-
     @Test
     void sidebarPagesBreadcrumbsScrollingTooltipAndEscapeSaves() throws Exception {
-        String[] s = new StandInGame(dir).config("{\"fpsThreshold\": 45}").run(inMenu(
+        String[] s = new StandInGame(dir).config("{\"fpsThreshold\": 45}").run(StandInGame.inMenu(
                 "move 320 100", "wait 0.3", "status", // rest on the Lag Detection card, its text cut off
                 "scroll 450 250 -5", "wait 0.5", "status",
                 "click 60 113", "wait 0.5", "status", // the Smoothing sub-row
@@ -54,7 +48,7 @@ class MenuTest {
 
     @Test
     void searchFindsModulesAndSettingsAndClears() throws Exception {
-        String[] s = new StandInGame(dir).run(inMenu("click 520 28", "type cloud", "wait 0.3", "status",
+        String[] s = new StandInGame(dir).run(StandInGame.inMenu("click 520 28", "type cloud", "wait 0.3", "status",
                 "click 612 28", "wait 0.3", "status", "quit")).split("> status"); // the search's clear button
         assertTrue(s[1].contains("| Smoothing | 2 results | Clouds |") && s[1].contains("| Setting: Explosions |")
                 && !s[1].contains("| Lag Detection |"), s[1]);
@@ -85,7 +79,7 @@ class MenuTest {
 
     @Test
     void modulesSwitchDragWheelResetAndTurnOnWhilePaused() throws Exception {
-        String out = new StandInGame(dir).config("{\"enabled\": false}").run(inMenu(
+        String out = new StandInGame(dir).config("{\"enabled\": false}").run(StandInGame.inMenu(
                 "click 582 64", "wait 0.3", // "Turn on" on the paused banner
                 "click 356 163", "wait 0.3", // the View Distance card's switch
                 "click 320 95", "wait 0.5", // Lag Detection's settings
@@ -104,9 +98,9 @@ class MenuTest {
     @Test
     void presetsLowerAndPutBackTheVideoOptions() throws Exception {
         // Issue 8: clouds, shadows and particles forced off by Low-end stayed off in options.txt after Balanced.
-        new StandInGame(dir).run(inMenu("option renderClouds FANCY", "click 54 186", "wait 0.5",
+        new StandInGame(dir).run(StandInGame.inMenu("option renderClouds FANCY", "click 54 186", "wait 0.5",
                 "click 218 227", "wait 0.5", "click 377 227", "wait 0.5", "key 256", "quit")); // Low-end, Balanced
-        String out = new StandInGame(dir).run(inMenu("status", "click 54 186", "wait 0.5", "click 218 227", "wait 0.5",
+        String out = new StandInGame(dir).run(StandInGame.inMenu("status", "click 54 186", "wait 0.5", "click 218 227", "wait 0.5",
                 "key 256", "quit"));
         assertTrue(out.contains("renderDistance=12 ") && out.contains("graphicsMode=FANCY")
                 && out.contains("renderClouds=FANCY entityShadows=true") && out.contains("particles=ALL"), out);
@@ -116,7 +110,7 @@ class MenuTest {
 
     @Test
     void helpRebindsUnbindsAndCancelsTheMenuKey() throws Exception {
-        String[] s = new StandInGame(dir).run(inMenu("click 45 204", "wait 0.5",
+        String[] s = new StandInGame(dir).run(StandInGame.inMenu("click 45 204", "wait 0.5",
                 "click 598 83", "key 256", "wait 0.2", "status", // Escape cancels, the menu stays
                 "click 598 83", "click 300 300", "key 70", "wait 0.2", "status", // a click cancels
                 "click 598 83", "key 259", "wait 0.2", "status", // Backspace unbinds

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /** Runs the stand-in game as a user does (README), with a console script, and returns what it printed. */
 final class StandInGame {
@@ -22,6 +23,11 @@ final class StandInGame {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/solrerel.json"), json);
         return this;
+    }
+
+    /** Joins, opens the menu and lets its first frames draw (slow on a busy machine), then the given lines. */
+    static String[] inMenu(String... lines) {
+        return Stream.concat(Stream.of("join", "/solrerel", "wait 1"), Stream.of(lines)).toArray(String[]::new);
     }
 
     String run(String... lines) throws IOException, InterruptedException {
