@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -98,21 +99,35 @@ public final class ThemeStore {
                 JsonObject root = JsonParser.parseString(Files.readString(FILE)).getAsJsonObject();
                 if (root.has("active")) activeName = root.get("active").getAsString();
                 if (root.has("custom")) {
-                    // If an entry fails midway, entries already added stay in customs.
+                    // A malformed entry is skipped, and the entries after it still load.
                     for (JsonElement e : root.getAsJsonArray("custom")) {
-                        Theme t = fromJson(e.getAsJsonObject());
-                        // The first entry wins on a case-insensitive name clash, and entries named
-                        // like a preset are dropped.
-                        if (!ThemePresets.isPreset(t.name) && findCustom(t.name) == null) customs.add(t);
+                        try {
+                            Theme t = fromJson(e.getAsJsonObject());
+                            // The first entry wins on a case-insensitive name clash, and entries
+                            // named like a preset are dropped.
+                            if (!ThemePresets.isPreset(t.name) && findCustom(t.name) == null) customs.add(t);
+                        } catch (Exception bad) {
+                            Solrerel.LOGGER.warn("Skipping a custom theme in solrerel-theme.json: {}", bad.getMessage());
+                            keepBroken();
+                        }
                     }
                 }
             } catch (Exception e) {  // IOException or a malformed JSON — never crash the game over the theme file
                 Solrerel.LOGGER.error("solrerel-theme.json could not be read ({}), using the default theme", e.getMessage());
+                keepBroken();
             }
         }
         active = null;
         // An unknown name falls back to the first preset.
         select(activeName);
+    }
+
+    /** Keeps the file that could not be read whole as solrerel-theme.json.broken, before a save overwrites it. */
+    private static void keepBroken() {
+        try {
+            Files.copy(FILE, FILE.resolveSibling("solrerel-theme.json.broken"), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException ignored) {
+        }
     }
 
     public static void save() {
@@ -226,7 +241,9 @@ public final class ThemeStore {
         if (stored == null || clean.isEmpty() || clean.equals(active.name)) return active.name;
         // Numbered only on a clash, for example "Ocean" becomes "Ocean 2" when a theme named
         // "Ocean" exists.
-        String name = ThemePresets.isPreset(clean) || findCustom(clean) != null ? uniqueName(clean) : clean;
+        // A clash with the theme itself, a change of case only, is no clash.
+        String name = ThemePresets.isPreset(clean) || findCustom(clean) != null && findCustom(clean) != stored
+                ? uniqueName(clean) : clean;
         // Both objects are renamed so findCustom(active.name) still finds the stored copy.
         stored.name = name;
         active.name = name;
