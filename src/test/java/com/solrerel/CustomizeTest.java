@@ -43,12 +43,15 @@ class CustomizeTest {
                 "click 243 64", "wait 0.1", "click 350 296", // Colors, Accent's hex field: emptied, then typed
                 String.join("\n", Collections.nCopies(7, "key 259")),
                 "type 12345g", "wait 0.2", "status", "key 259", "type 6", // a bad value, then #123456
+                "click 365 64", "wait 0.3", "status", "click 380 185", "wait 0.3", "status", // Text, Bold titles off
                 "click 425 64", "wait 0.2", "scroll 270 250 -30", "wait 0.5", // Effects
                 "click 317 174", "wait 0.1", "click 339 281", "wait 0.2", "status", // next image, the Wood style
                 "click 589 64", "wait 0.2", "quit")); // Save
         String[] screens = out.split("\nscreen: ");
         assertTrue(screens[1].contains("| Accent | #50D4C4 |"), "a bad hex is refused\n" + out);
-        assertTrue(screens[2].contains("| bg.png |"), "the image from the folder is picked\n" + out);
+        assertTrue(screens[2].contains("| View Di… |") && screens[3].contains("| View Dis… |"),
+                "the preview's titles are cut to the weight they are drawn in\n" + out);
+        assertTrue(screens[4].contains("| bg.png |"), "the image from the folder is picked\n" + out);
         assertTrue(out.contains("solrerel:ui.wood.toggle_on"), "the Wood style plays its sample\n" + out);
         String saved = Files.readString(dir.resolve("config/solrerel-theme.json"));
         assertTrue(saved.contains("\"accent\": \"#123456\"") && saved.contains("\"background\": \"IMAGE\"")

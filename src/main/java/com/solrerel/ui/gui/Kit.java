@@ -190,7 +190,7 @@ public final class Kit {
     /** Packs the font state: symbolic font, device px at scale 1, the two scales,
      *  the query's own multiplier, and a caller tag. */
     private long stateKey(float mul, int extra) {
-        // Each tag keeps one cache family separate: 0/1 for plain/bold widths, 2/3 for plain/title
+        // Each tag keeps one cache family separate: 0/1 for plain/bold widths, 2/3 for plain/bold
         // ellipsize. Ellipsize passes maxW in the mul slot.
         long k = font.ordinal();
         k = k * 1000003L + textPx(1f);
@@ -309,7 +309,7 @@ public final class Kit {
     public String ellipsize(String s, int maxW, boolean titleStyle) {
         // A non-positive width yields "" and is not cached.
         if (maxW <= 0) return "";
-        long key = stateKey(maxW, titleStyle ? 3 : 2);
+        long key = stateKey(maxW, titleStyle && t.boldTitles ? 3 : 2);
         java.util.HashMap<String, String> map = lastEllipsized;
         if (key != lastEllipsisKey || map == null) {
             map = ELLIPSIZED.computeIfAbsent(key, k -> new java.util.HashMap<>());
