@@ -28,9 +28,9 @@ final class Preview {
         // The smaller ratio keeps the mockup's aspect ratio. For example, a 480 x 294 box gives s
         // = 1.5.
         float s = Math.min(w / (float) VW, h / (float) VH);
-        // Quantise the scale so the preview changes size in discrete steps as the window
-        // changes.
-        s = Math.round(s * 16f) / 16f;
+        // Quantise the scale down so the preview changes size in discrete steps as the window
+        // changes and never outgrows the box.
+        s = (float) Math.floor(s * 16f) / 16f;
         // The 0.25 floor lets the mockup overflow a very small box.
         if (s < 0.25f) s = 0.25f;
         int dw = Math.round(VW * s), dh = Math.round(VH * s);
