@@ -128,8 +128,17 @@ public class Solrerel implements ClientModInitializer {
             MotionBlur.reset();
         }));
 
-        // Safety net: if the game closes mid-tweak, put the player's settings back.
-        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> engine.restoreAllNow());
+        // Safety net: if the game closes mid-tweak, put the player's settings back, the ones the
+        // forced modes keep off too.
+        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
+            engine.restoreAllNow();
+            Extras.restoreForced(client);
+            if (originalParticles != null) {
+                client.options.particles().set(originalParticles);
+                originalParticles = null;
+                client.options.save();
+            }
+        });
 
         LOGGER.info("Solrerel ready ({} tweaks)", engine.count());
     }

@@ -231,6 +231,15 @@ public final class Extras {
         }
     }
 
+    /** Puts back the clouds and shadows that mode 1 keeps off, when the game closes. */
+    public static void restoreForced(Minecraft client) {
+        if (originalClouds != null) client.options.cloudStatus().set(originalClouds);
+        if (originalShadows != null) client.options.entityShadows().set(originalShadows);
+        if (originalClouds != null || originalShadows != null) client.options.save();
+        originalClouds = null;
+        originalShadows = null;
+    }
+
     /** An on/off tweak whose state is a single flag read by the render checks above. */
     public static final class Flag implements Tweak {
         private final String name;
