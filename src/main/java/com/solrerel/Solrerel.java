@@ -14,6 +14,7 @@ import com.solrerel.tweak.ViewDistanceTweak;
 import com.solrerel.ui.FpsBadge;
 import com.solrerel.ui.FpsGraph;
 import com.solrerel.ui.Keys;
+import com.solrerel.ui.Palette;
 import com.solrerel.ui.SolrerelScreen;
 import com.solrerel.ui.StatusToast;
 
@@ -148,13 +149,13 @@ public class Solrerel implements ClientModInitializer {
         cfg.enabled = on;
         ConfigManager.save();
         if (on) {
-            StatusToast.info("Solrerel on", 0xFF4DD0C8);
+            StatusToast.info("Solrerel on", Palette.TEAL);
         } else {
             // Turning off puts settings back at once. Turning on changes nothing until the next
             // tick.
             TweakEngine.get().restoreAllNow();
             LagWatcher.get().reset();
-            StatusToast.info("Solrerel off", 0xFF9AA0A6);
+            StatusToast.info("Solrerel off", Palette.MUTED);
         }
         return 1;
     }
@@ -162,24 +163,24 @@ public class Solrerel implements ClientModInitializer {
     private static int restoreNow() {
         TweakEngine.get().restoreAllNow();
         LagWatcher.get().reset();
-        StatusToast.info("Settings restored", 0xFF4DD0C8);
+        StatusToast.info("Settings restored", Palette.TEAL);
         return 1;
     }
 
     private static int scanNow() {
         // No scan while disabled; only the toast is shown.
         if (!ConfigManager.get().enabled) {
-            StatusToast.info("Solrerel is off", 0xFF9AA0A6);
+            StatusToast.info("Solrerel is off", Palette.MUTED);
             return 1;
         }
-        StatusToast.info("Scanning now...", 0xFFB388FF);
+        StatusToast.info("Scanning now...", Palette.VIOLET);
         LagWatcher.get().forceScan(Minecraft.getInstance());
         return 1;
     }
 
     private static int reloadConfig() {
         ConfigManager.load();
-        StatusToast.info("Config reloaded", 0xFFB388FF);
+        StatusToast.info("Config reloaded", Palette.VIOLET);
         return 1;
     }
 
@@ -195,7 +196,7 @@ public class Solrerel implements ClientModInitializer {
         } else {
             msg = fps + " fps - idle";
         }
-        StatusToast.info(msg, 0xFF4DD0C8);
+        StatusToast.info(msg, Palette.TEAL);
         return 1;
     }
 

@@ -1,5 +1,6 @@
 package com.solrerel.ui.gui;
 
+import com.solrerel.ui.Palette;
 import com.solrerel.ui.UiSound;
 
 import java.nio.file.Path;
@@ -114,9 +115,9 @@ final class CustomizePage {
      * Quick-pick ARGB colours, laid out in as many rows as the width needs.
      */
     private static final int[] SWATCHES = {
-        -11479868, -13773633, -13058568, -10443270, -8614657, -5796870, -4160260, -757066,
-        -1028006, -30107, -680437, -14003, -8271996, -11870592, -1, -5194043,
-        -10592674, -13882324, -15066598, -15525095, -15854574, -15921120, -15331822, -16777216,
+        0xFF50D4C4, 0xFF2DD4BF, 0xFF38BDF8, 0xFF60A5FA, 0xFF7C8CFF, 0xFFA78BFA, 0xFFC084FC, 0xFFF472B6,
+        0xFFF0505A, 0xFFFF8A65, 0xFFF59E0B, 0xFFFFC94D, 0xFF81C784, 0xFF4ADE80, 0xFFFFFFFF, 0xFFB0BEC5,
+        0xFF5E5E5E, 0xFF2C2C2C, 0xFF1A1A1A, 0xFF131B19, 0xFF0E1412, 0xFF0D1020, 0xFF160E12, 0xFF000000,
     };
 
     CustomizePage(Ui ui) { this.ui = ui; }
@@ -534,7 +535,7 @@ final class CustomizePage {
             String name = ThemeStore.importJson(Gfx.clipboard());
             ui.toast("Imported \"" + name + "\"", ui.k.t.accent);
         } catch (Exception e) {
-            ui.toast("The clipboard doesn't contain a Solrerel theme", 0xFFFF6B6B);
+            ui.toast("The clipboard doesn't contain a Solrerel theme", Palette.CORAL);
         }
     }
 
@@ -728,7 +729,7 @@ final class CustomizePage {
             boolean focus = ui.hexInput.isFocused();
             Integer parsed = Col.parseHex(ui.hexInput.value());
             // The border is red while the focused text doesn't parse, and accent otherwise.
-            int border = focus ? (parsed == null ? 0xFFFF6B6B : t.accent) : t.border;
+            int border = focus ? (parsed == null ? Palette.CORAL : t.accent) : t.border;
             k.panel(fx, fy, fieldW, fh, Col.mix(t.window, t.card, 0.6f), border);
             ui.showInput(ui.hexInput, fx + 5, fy + (fh - 8) / 2, fieldW - 10, 0);
             ui.hitInput(fx, fy, fieldW, fh, ui.hexInput);
@@ -980,7 +981,7 @@ final class CustomizePage {
                             if (ThemeStore.openBackgroundFolder())
                                 ui.toast("Opened the backgrounds folder", t.accent);
                             else
-                                ui.toast("Couldn't open it: " + ThemeStore.BACKGROUND_DIR, 0xFFFF6B6B);
+                                ui.toast("Couldn't open it: " + ThemeStore.BACKGROUND_DIR, Palette.CORAL);
                         });
                     k.text(k.ellipsize("Add .png files there, then press Reload.", rw - ow - 30),
                         rx + ow + 18, oy + (fh - lh) / 2 + 1, t.faint);

@@ -2,6 +2,7 @@ package com.solrerel.ui.gui;
 
 import com.solrerel.monitor.FrameMonitor;
 import com.solrerel.tweak.TweakEngine;
+import com.solrerel.ui.Palette;
 
 import java.util.List;
 
@@ -153,7 +154,7 @@ final class OverviewPage {
         int thY = gy + gh - (int) (Math.min(ui.cfg.fpsThreshold, 144) / 144f * gh);
         // Dashes are 3 px on and 3 px off, and the last one is clipped at the graph's right edge.
         for (int dx = 0; dx < gw; dx += 6)
-            k.g.fill(gx + dx, thY, Math.min(gx + dx + 3, gx + gw), thY + 1, Col.withA(0xFFFF6B6B, 150));
+            k.g.fill(gx + dx, thY, Math.min(gx + dx + 3, gx + gw), thY + 1, Col.withA(Palette.CORAL, 150));
     }
 
     // ------------------------------------------------------------------ active stack
@@ -168,8 +169,8 @@ final class OverviewPage {
 
         List<String> active = TweakEngine.get().activeNames();
         if (active.isEmpty()) {
-            k.glyph("check", x + 10, y + 11 + lh, 0xFF4DD0C8);
-            k.bold("Nothing needed", x + 23, y + 12 + lh, 0xFF4DD0C8);
+            k.glyph("check", x + 10, y + 11 + lh, Palette.TEAL);
+            k.bold("Nothing needed", x + 23, y + 12 + lh, Palette.TEAL);
             int ly = y + 16 + lh * 2;
             for (String line : k.wrap("Your game is running smoothly. Solrerel steps in when FPS drops.", w - 20, 4)) {
                 // Wrapped lines stop before crossing the card's 4 px bottom padding.

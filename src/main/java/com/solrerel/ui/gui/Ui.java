@@ -5,6 +5,7 @@ import com.solrerel.config.SolrerelConfig;
 import com.solrerel.monitor.FrameMonitor;
 import com.solrerel.monitor.LagWatcher;
 import com.solrerel.ui.Keys;
+import com.solrerel.ui.Palette;
 import com.solrerel.ui.UiSound;
 
 import java.util.ArrayList;
@@ -830,9 +831,9 @@ public final class Ui {
                 + 12;
         int x = 4;
         int y = height - 30;
-        k.g.fill(x, y, x + w, y + 26, -536870912);
-        k.g.text(l1, x + 6, y + 4, -11443, false, false, Theme.FontStyle.DEFAULT);
-        k.g.text(l2, x + 6, y + 15, -2039584, false, false, Theme.FontStyle.DEFAULT);
+        k.g.fill(x, y, x + w, y + 26, 0xE0000000);
+        k.g.text(l1, x + 6, y + 4, 0xFFFFD34D, false, false, Theme.FontStyle.DEFAULT);
+        k.g.text(l2, x + 6, y + 15, 0xFFE0E0E0, false, false, Theme.FontStyle.DEFAULT);
     }
 
     private void renderTooltip() {
@@ -943,16 +944,16 @@ public final class Ui {
         if (!capturingKey) return false;
         capturingKey = false;
         if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
-            toast("Keybinding unchanged", -6643546);
+            toast("Keybinding unchanged", Palette.MUTED);
             return true;
         }
         if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_DELETE) {
             Keys.unbind();
-            toast("Menu key removed - use /solrerel", -6643546);
+            toast("Menu key removed - use /solrerel", Palette.MUTED);
             return true;
         }
         Keys.rebind(keyCode);
-        toast("Menu key set to " + Keys.menuKeyName(), -11677496);
+        toast("Menu key set to " + Keys.menuKeyName(), Palette.TEAL);
         return true;
     }
 
@@ -1028,20 +1029,20 @@ public final class Ui {
     }
 
     int stateColor() {
-        if (!cfg.enabled) return -7696234;
+        if (!cfg.enabled) return 0xFF8A9096;
         return switch (LagWatcher.get().state()) {
-            case SCANNING -> -5011201;
-            case ACTIVE -> -14003;
-            default -> -10758518;
+            case SCANNING -> Palette.VIOLET;
+            case ACTIVE -> 0xFFFFC94D;
+            default -> 0xFF5BD68A;
         };
     }
 
     /** FPS colour: red below target, amber just above it, green well above. */
     static int fpsColor(double fps, int target) {
         // With a target of 60, 55 FPS reads red, 65 amber and 72 green.
-        if (fps < target) return -38037;
-        if (fps < target + 12) return -14249;
-        return -11677496;
+        if (fps < target) return Palette.CORAL;
+        if (fps < target + 12) return Palette.AMBER;
+        return Palette.TEAL;
     }
 
     /* -------------------------------------------------------------------------------------- */
