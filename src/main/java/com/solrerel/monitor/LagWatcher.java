@@ -109,7 +109,7 @@ public final class LagWatcher {
         boolean lagging = measurable && fps < cfg.fpsThreshold && ceiling > cfg.fpsThreshold + 3;
         // The recovery target is threshold + 12, lowered to just under a cap. Example: threshold
         // 30, limit 40 gives min(42, 37) = 37.
-        boolean recovered = measurable && fps >= Math.min(cfg.fpsThreshold + 12, ceiling - 3);
+        boolean recovered = measurable && fps >= Math.min(cfg.fpsThreshold + SolrerelConfig.RECOVERY_BAND, ceiling - 3);
 
         switch (state) {
             case IDLE -> {

@@ -1,5 +1,7 @@
 package com.solrerel.ui;
 
+import com.solrerel.config.SolrerelConfig;
+
 /**
  * Shared colours for the on-screen surfaces — the FPS graph, the badge, the toasts
  * and the panel.
@@ -30,7 +32,7 @@ public final class Palette {
     public static int forFps(double fps, int threshold) {
         // With threshold 60, fps 59 is coral, 60 to 71 is amber, and 72 and up is teal.
         if (fps < threshold)      return CORAL;
-        if (fps < threshold + 12) return AMBER;
+        if (fps < threshold + SolrerelConfig.RECOVERY_BAND) return AMBER;
         return TEAL;
     }
 

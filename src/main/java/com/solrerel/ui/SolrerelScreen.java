@@ -16,6 +16,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The Solrerel panel. This class is only the adapter between the vanilla screen and the
  * {@link Ui} model it hosts: it forwards rendering and input to the model. The one thing vanilla
@@ -160,9 +162,9 @@ public class SolrerelScreen extends Screen implements Host {
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (ui != null) {
-            // Escape reaches the model as 256 (GLFW's Escape code). If the model does not consume
+            // Escape reaches the model as GLFW's Escape code. If the model does not consume
             // it, super handles it and closes the screen.
-            if (event.isEscape() ? ui.keyPressed(256) : ui.keyPressed(event.key())) return true;
+            if (event.isEscape() ? ui.keyPressed(GLFW.GLFW_KEY_ESCAPE) : ui.keyPressed(event.key())) return true;
         }
         return super.keyPressed(event);
     }

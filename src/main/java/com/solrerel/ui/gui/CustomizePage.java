@@ -186,7 +186,7 @@ final class CustomizePage {
                 k.rrect(tx, barY, tw, tabH, k.radius(tw, tabH), Col.withA(Col.lift(t.card, t.card, 0.5f), Math.round(30 * hv)));
             }
             int fg = Col.mix(Col.mix(t.muted, t.text, hv), t.accent, aa);
-            k.glyph(tb.icon, tx + 6, barY + (tabH - 9) / 2, fg);
+            k.glyph(tb.icon, tx + 6, barY + (tabH - Glyphs.SIZE) / 2, fg);
             k.text(tb.label, tx + 19, barY + (tabH - lh) / 2 + 1, fg);
             ui.hit(tx, barY, tw, tabH, () -> {
                 // The scroll position resets only when the tab actually changes.
@@ -324,7 +324,7 @@ final class CustomizePage {
             public void draw(int x, int y, int w, int h) {
                 boolean on = live.getAsBoolean();
                 ui.rowLabel(x + 10, y, h, w - 20 - 30, label, sub, on);
-                ui.toggleControl(key, x + w - 10 - 20, y + (h - 10) / 2, get.getAsBoolean(), on,
+                ui.toggleControl(key, x + w - 10 - Kit.TOGGLE_W, y + (h - Kit.TOGGLE_H) / 2, get.getAsBoolean(), on,
                     () -> edit(() -> set.accept(!get.getAsBoolean())));
             }
         };
@@ -994,7 +994,7 @@ final class CustomizePage {
                 () -> t().uiSoundStyle, i -> {
                     t().uiSoundStyle = i;
                     // Plays a sample of the newly chosen style at the current volume.
-                    UiSound.play(1, i, t().uiSoundVolume / 100f);
+                    UiSound.play(UiSound.TOGGLE_ON, i, t().uiSoundVolume / 100f);
                 }, () -> t().uiSounds),
             intRow("uiSoundVolume", "Volume", "How loud the clicks are", 10, 100, 10,
                 () -> Math.max(10, t().uiSoundVolume), v -> t().uiSoundVolume = v, v -> v + "%",

@@ -120,7 +120,7 @@ public final class Gfx {
     public int displayLineHeight() {
         Objects.requireNonNull(font);
         // 9 * 24 / 8 = 27 px, i.e. the normal line scaled by DISPLAY_PX over an 8 px glyph.
-        return Math.round(9 * 24 / 8f);
+        return Math.round(9 * DISPLAY_PX / 8f);
     }
 
     /** {@code true} for the bundled fonts, which have display-size variants. */

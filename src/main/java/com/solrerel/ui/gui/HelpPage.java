@@ -106,7 +106,7 @@ final class HelpPage {
         for (int i = 0; i < rows.length; i++) {
             int ry = cy + i * rowFull;
             if (i > 0) k.hline(x + 1, x + w - 1, ry, t.border);
-            k.glyph(icon, x + 9, ry + (rowH - 9) / 2, t.faint);
+            k.glyph(icon, x + 9, ry + (rowH - Glyphs.SIZE) / 2, t.faint);
             k.text(k.ellipsize(rows[i][0], twoLines ? w - 32 : firstW),
                     x + 24, ry + (rowH - lh) / 2 + 1, accentFirst ? t.accent : t.text);
             if (twoLines) {

@@ -94,7 +94,8 @@ public final class Kit {
         int m = Sprites.moduleIndex(name);
         if (m >= 0) {
             // module icons (the mod's own sheet)
-            g.sprite("icons2_", Sprites.pickModule(size * deviceScale), m % 6, m / 6, 6, x, y, size);
+            g.sprite("icons2_", Sprites.pickModule(size * deviceScale), m % Sprites.COLUMNS, m / Sprites.COLUMNS,
+                    Sprites.COLUMNS, x, y, size);
             return;
         }
         int px = Sprites.pick(size * deviceScale);
@@ -500,7 +501,7 @@ public final class Kit {
     /** A small rounded tile (section accent) with a glyph on a tinted face. */
     public void iconTile(String icon, int x, int y, int size, int color, float tint) {
         rrect(x, y, size, size, Math.min(t.radius, size / 3), Col.withA(color, Math.round(255f * tint)));
-        glyph(icon, x + (size - 9) / 2, y + (size - 9) / 2, color);
+        glyph(icon, x + (size - Glyphs.SIZE) / 2, y + (size - Glyphs.SIZE) / 2, color);
     }
 
     // ---- interactive primitives ----
@@ -601,22 +602,22 @@ public final class Kit {
         int dd = d * s;
         int inner = hasBorder ? dd - 2 * s : dd;
         // the atlas covers device diameters 2..64
-        if (dd > 64 || inner < 2) return false;
-        int[] outer = CircleAtlas.ROWS[dd - 2];
+        if (dd > CircleAtlas.MAX || inner < CircleAtlas.MIN) return false;
+        int[] outer = CircleAtlas.ROWS[dd - CircleAtlas.MIN];
         int ringX = outer[2 + s];
         // A negative ring column means the atlas has no ring at this scale for this diameter.
         if (hasBorder && ringX < 0) return false;
-        int[] in = CircleAtlas.ROWS[inner - 2];
+        int[] in = CircleAtlas.ROWS[inner - CircleAtlas.MIN];
         g.push(); g.translate(x, y); g.scale(1f / s);
         try {
             int off = hasBorder ? s : 0; // fill inset one VIRTUAL px = s device px
             if ((fill >>> 24) != 0) {
                 tinted.invoke(g, "circles", off, off, inner, inner,
-                        in[2], in[1], 325, 2142, fill);
+                        in[2], in[1], CircleAtlas.WIDTH, CircleAtlas.HEIGHT, fill);
             }
             if (hasBorder) {
                 tinted.invoke(g, "circles", 0, 0, dd, dd,
-                        ringX, outer[1], 325, 2142, border);
+                        ringX, outer[1], CircleAtlas.WIDTH, CircleAtlas.HEIGHT, border);
             }
             return true;
         } catch (Throwable t) { // first incompatible blit → stop trying
@@ -648,18 +649,18 @@ public final class Kit {
             int ry = row[2];
             // rail
             tinted.invoke(g, "toggles", 0, 0, w, h, row[3 + dw], ry,
-                    357, 1276,
+                    ToggleAtlas.WIDTH, ToggleAtlas.HEIGHT,
                     Col.alpha(line, alpha));
             int c;
             if (a < 0.98f) { // knob ring, fading out as the toggle turns on
                 c = Col.alpha(Col.withA(line, Math.round(255f * (1f - a))), alpha);
                 if ((c >>> 24) != 0) tinted.invoke(g, "toggles", kx, inset, kd, kd,
-                        row[6], ry, 357, 1276, c);
+                        row[6], ry, ToggleAtlas.WIDTH, ToggleAtlas.HEIGHT, c);
             }
             if (a > 0.02f) { // accent knob fill
                 c = Col.alpha(Col.withA(t.accent, Math.round(255f * a)), alpha);
                 if ((c >>> 24) != 0) tinted.invoke(g, "toggles", kx, inset, kd, kd,
-                        row[7], ry, 357, 1276, c);
+                        row[7], ry, ToggleAtlas.WIDTH, ToggleAtlas.HEIGHT, c);
             }
             return true;
         } catch (Throwable t) {
@@ -812,7 +813,7 @@ public final class Kit {
         // iconW is the 9px glyph plus a 4px gap. With an empty label the gap is dropped from the
         // centred width.
         int tw = (label.isEmpty() ? 0 : w(label)), cx = x + (w - (tw + iconW - (label.isEmpty() ? 4 : 0))) / 2, ty = y + (h - lh()) / 2;
-        if (icon != null) glyph(icon, cx, y + (h - 9) / 2, fg);
+        if (icon != null) glyph(icon, cx, y + (h - Glyphs.SIZE) / 2, fg);
         text(label, cx + iconW, ty, fg);
     }
 
@@ -820,7 +821,7 @@ public final class Kit {
      *  Lets callers size a button to its content instead of a fixed width. */
     public int buttonWidth(String label, String icon) {
         // Horizontal padding totals 14, i.e. 7 px each side.
-        return (label.isEmpty() ? 0 : w(label)) + (icon != null ? 9 + (label.isEmpty() ? 0 : 4) : 0) + 14;
+        return (label.isEmpty() ? 0 : w(label)) + (icon != null ? Glyphs.SIZE + (label.isEmpty() ? 0 : 4) : 0) + 14;
     }
 
     /** Small status chip (2px padding); {@code right} anchors the right edge. Returns width. */

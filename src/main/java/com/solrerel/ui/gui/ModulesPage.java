@@ -276,8 +276,8 @@ final class ModulesPage {
         if (!on) k.g.fill(x + p, iy, x + p + is, iy + is, Col.withA(Col.mix(t.card, t.cardHover, a), 160));
 
         // The main switch sits at the right end of the name row.
-        int slot = 20;
-        int tx = x + w - p - slot, ty = rowTop + (row - 10) / 2;
+        int slot = Kit.TOGGLE_W;
+        int tx = x + w - p - slot, ty = rowTop + (row - Kit.TOGGLE_H) / 2;
         ui.toggleControl(m.main, tx, ty, on, true, m.main::flip);
 
         // The settings cog fades in to the left of the switch on hover.
@@ -377,10 +377,10 @@ final class ModulesPage {
             k.text(desc.get(i), tx, cy + 13 + lh + 4 + i * (lh + 1), t.muted);
 
         // Enable switch in the top right corner.
-        ui.toggleControl(m.main, bx + innerW - 20 - 12, cy + 12, on, true, m.main::flip);
+        ui.toggleControl(m.main, bx + innerW - Kit.TOGGLE_W - 12, cy + 12, on, true, m.main::flip);
         // Status word just left of the switch: names what the pill state means
         // without relying on colour alone
-        k.text(on ? "On" : "Off", bx + innerW - 20 - 14 - k.w(on ? "On" : "Off") - 4, cy + 13,
+        k.text(on ? "On" : "Off", bx + innerW - Kit.TOGGLE_W - 14 - k.w(on ? "On" : "Off") - 4, cy + 13,
                 on ? m.color : t.faint);
         cy += heroH + Math.max(6, Math.round(10 * dens));
 
@@ -406,7 +406,7 @@ final class ModulesPage {
             ui.rowLabel(bx + 10, ry, rh, innerW - 20 - controlW, s.label, s.sub, live);
 
             if (s instanceof Modules.Toggle tg) {
-                ui.toggleControl(i == 0 ? m.main : tg, bx + innerW - 10 - 20, ry + (rh - 10) / 2, tg.on(), live,
+                ui.toggleControl(i == 0 ? m.main : tg, bx + innerW - 10 - Kit.TOGGLE_W, ry + (rh - Kit.TOGGLE_H) / 2, tg.on(), live,
                         tg::flip);
             } else if (s instanceof Modules.Stepper st) {
                 ui.sliderControl(st, bx + innerW - 10, ry, rh, trackW, st.fraction(),

@@ -58,7 +58,7 @@ final class OverviewPage {
         k.sprite("auto-lag-fix", x + pad + 8 + (tile - 12) / 2, cy + (rh - 12) / 2, 12);
         ui.rowLabel(x + pad + 16 + tile, cy, rh, innerW - tile - 60,
             "Solrerel enabled", "Turn all automatic smoothing on or off", true);
-        ui.toggleControl(master.main, x + pad + innerW - 10 - 20, cy + (rh - 10) / 2,
+        ui.toggleControl(master.main, x + pad + innerW - 10 - Kit.TOGGLE_W, cy + (rh - Kit.TOGGLE_H) / 2,
             master.on(), true, master.main::flip);
         cy += rh + Math.max(8, Math.round(12 * dens));
 

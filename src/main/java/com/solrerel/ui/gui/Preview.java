@@ -128,7 +128,7 @@ final class Preview {
         }
         int sh = Math.min(hh - 6, lh + 5);
         k.panel(cx + cw - searchW - 5, gap + (hh - sh) / 2, searchW, sh, Col.mix(t.window, t.card, 0.6f), t.border);
-        k.glyph("search", cx + cw - searchW, gap + (hh - 9) / 2, t.faint);
+        k.glyph("search", cx + cw - searchW, gap + (hh - Glyphs.SIZE) / 2, t.faint);
 
         // The accent line stops short of the rounded corners by the window radius.
         if (t.accentLine) k.hgrad(wr, 0, VW - wr * 2, 1, t.accent, t.accent2);
@@ -174,9 +174,9 @@ final class Preview {
             k.sprite(Sprites.module(CARDS[i][0]), bx + p, icy, 9);
             // Overlaying the card colour dims the icon of an off card.
             if (!on) k.g.fill(bx + p, icy, bx + p + 9, icy + 9, Col.withA(t.card, 160));
-            k.toggle(bx + cardW - p - 20, rt + (rowH - 10) / 2, on ? 1f : 0f, true);
+            k.toggle(bx + cardW - p - Kit.TOGGLE_W, rt + (rowH - Kit.TOGGLE_H) / 2, on ? 1f : 0f, true);
             // The title's width leaves room for the 20 px toggle and a 20 px space before it.
-            k.title(k.ellipsize(CARDS[i][0], cardW - p * 2 - 20 - 20, true), bx + p + 13, rt + (rowH - lh + 1) / 2,
+            k.title(k.ellipsize(CARDS[i][0], cardW - p * 2 - Kit.TOGGLE_W - 20, true), bx + p + 13, rt + (rowH - lh + 1) / 2,
                 on ? t.text : t.muted);
             k.text(k.ellipsize(CARDS[i][1], cardW - p * 2), bx + p, rt + rowH + 3, t.muted);
             if (on) {

@@ -642,7 +642,7 @@ public final class Ui {
         } else {
             // Breadcrumb: "< Modules > <crumb>".
             boolean bh = hover(left - 4, y + 3, 14, h - 6);
-            k.glyph("back", left - 1, y + (h - 9) / 2, bh ? t.accent : t.muted);
+            k.glyph("back", left - 1, y + (h - Glyphs.SIZE) / 2, bh ? t.accent : t.muted);
             hit(left - 4, y + 3, 14, h - 6, (Runnable) modulesPage::showAll);
             left += 14;
 
@@ -651,7 +651,7 @@ public final class Ui {
             boolean ch = hover(left, y + 3, cw, h - 6);
             k.title(crumb, left, ty, ch ? t.text : t.muted);
             hit(left, y + 3, cw, h - 6, (Runnable) modulesPage::showAll);
-            k.glyph("chevron", left + cw + 3, y + (h - 9) / 2, t.faint);
+            k.glyph("chevron", left + cw + 3, y + (h - Glyphs.SIZE) / 2, t.faint);
             String crumbTitle = open != null ? open.name : scope.title;
             k.title(k.ellipsize(crumbTitle, titleMax - cw - 30, true), left + cw + 14, ty, t.text);
         }
@@ -662,7 +662,7 @@ public final class Ui {
         boolean focused = search.isFocused();
         float fa = anim.to("searchFocus", focused ? 1f : 0f, 18f);
         k.panel(searchX, sy, searchW, sh, Col.mix(t.window, t.card, 0.6f), Col.mix(t.border, t.accent, fa));
-        k.glyph("search", searchX + 6, sy + (sh - 9) / 2, Col.mix(t.faint, t.accent, fa));
+        k.glyph("search", searchX + 6, sy + (sh - Glyphs.SIZE) / 2, Col.mix(t.faint, t.accent, fa));
 
         boolean hasText = !search.value().isEmpty();
         // With text present, 14 units on the right are left for the clear button, and the input's
@@ -673,7 +673,7 @@ public final class Ui {
 
         if (hasText) {
             boolean xh = hover(searchX + searchW - 14, sy, 14, sh);
-            k.glyph("close", searchX + searchW - 12, sy + (sh - 9) / 2, xh ? t.text : t.muted);
+            k.glyph("close", searchX + searchW - 12, sy + (sh - Glyphs.SIZE) / 2, xh ? t.text : t.muted);
             hit(searchX + searchW - 14, sy, 14, sh, () -> {
                 search.setValue("");
                 host.focusInput(null);
@@ -698,7 +698,7 @@ public final class Ui {
         return mx >= x && mx < x + w && my >= y && my < y + h;
     }
 
-    void hit(int x, int y, int w, int h, Runnable action) { hit(x, y, w, h, action, 0); }
+    void hit(int x, int y, int w, int h, Runnable action) { hit(x, y, w, h, action, UiSound.CLICK); }
 
     /** @param sound click cue handed to {@link UiSound} when the region is clicked */
     void hit(int x, int y, int w, int h, Runnable action, int sound) {
@@ -769,7 +769,7 @@ public final class Ui {
     }
 
     void hitInput(int x, int y, int w, int h, Host.TextInput in) {
-        hit(x, y, w, h, () -> host.focusInput(in), 3);
+        hit(x, y, w, h, () -> host.focusInput(in), UiSound.TICK);
     }
 
     void hoverTip(int x, int y, int w, int h, String text) {
@@ -814,7 +814,7 @@ public final class Ui {
         int x = (width - w) / 2;
         int y = height - 14 - h + Math.round((1f - a) * 8);
         k.panel(x, y, w, h, Col.alpha(Col.mix(t.card, t.window, 0.2f), a), Col.alpha(Col.mix(t.border, toastColor, 0.5f), a));
-        k.glyph("check", x + 8, y + (h - 9) / 2, Col.alpha(toastColor, a));
+        k.glyph("check", x + 8, y + (h - Glyphs.SIZE) / 2, Col.alpha(toastColor, a));
         k.text(msg, x + 20, y + (h - k.lh()) / 2 + 1, Col.alpha(t.text, a));
     }
 
@@ -888,8 +888,8 @@ public final class Ui {
                 // A change in drag identity is the only signal that the action started a drag.
                 Drag before = drag;
                 if (h.action != null) h.action.run();
-                // A click that starts a drag plays cue 3 instead of the region's own.
-                int sound = (drag != before) ? 3 : h.sound;
+                // A click that starts a drag plays the tick cue instead of the region's own.
+                int sound = (drag != before) ? UiSound.TICK : h.sound;
                 // A negative cue means the region clicks silently.
                 if (sound >= 0) {
                     Theme t = ThemeStore.active();
@@ -1041,7 +1041,7 @@ public final class Ui {
     static int fpsColor(double fps, int target) {
         // With a target of 60, 55 FPS reads red, 65 amber and 72 green.
         if (fps < target) return Palette.CORAL;
-        if (fps < target + 12) return Palette.AMBER;
+        if (fps < target + SolrerelConfig.RECOVERY_BAND) return Palette.AMBER;
         return Palette.TEAL;
     }
 
@@ -1077,7 +1077,7 @@ public final class Ui {
         k.toggle(x, y, a, live);
         // The cue follows the state before the flip. The hit area pads the switch by 3 units on
         // each side.
-        if (live) hit(x - 3, y - 3, 26, 16, flip, on ? 2 : 1);
+        if (live) hit(x - 3, y - 3, 26, 16, flip, on ? UiSound.TOGGLE_OFF : UiSound.TOGGLE_ON);
     }
 
     /**
