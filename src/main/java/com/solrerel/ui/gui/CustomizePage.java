@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.IntConsumer;
 import java.util.function.IntFunction;
 import java.util.function.IntSupplier;
@@ -379,11 +380,6 @@ final class CustomizePage {
         for (int i = 0; i < values.length; i++) out[i] = label.apply(values[i]);
         return out;
     }
-
-    /**
-     * Inside this class, Function means this interface, not java.util.function.Function.
-     */
-    interface Function<A, B> { B apply(A a); }
 
     // ==================== tabs ====================
 

@@ -223,7 +223,7 @@ public final class Gfx {
 
     /** The window's GUI scale. */
     public static double guiScale() {
-        return net.minecraft.client.Minecraft.getInstance().getWindow().getGuiScale();
+        return Minecraft.getInstance().getWindow().getGuiScale();
     }
 
     /**

@@ -1,5 +1,13 @@
 package com.solrerel.ui.gui;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * Immediate-mode paint kit for screens: UI sprites, themed text, basic blits. All
  * geometry is VIRTUAL pixels; the kit scales by device pixels itself so text lands
@@ -173,20 +181,20 @@ public final class Kit {
     // carried as a packed long key. The cache splits PER state — runs of same-state
     // queries reuse the last map without a lookup — and exceeding the size limit
     // clears everything.
-    private static final java.util.HashMap<Long,
-            java.util.HashMap<String, Integer>> WIDTHS = new java.util.HashMap<>();
+    private static final HashMap<Long,
+            HashMap<String, Integer>> WIDTHS = new HashMap<>();
     // ellipsize results: keyed by the max width, per state too.
-    private static final java.util.HashMap<Long,
-            java.util.HashMap<String, String>> ELLIPSIZED = new java.util.HashMap<>();
+    private static final HashMap<Long,
+            HashMap<String, String>> ELLIPSIZED = new HashMap<>();
     private static int cachedEntries;
     /**
      * MIN_VALUE marks "no last map". The map == null check still guards against a key that happens
      * to equal it.
      */
     private static long lastWidthKey = Long.MIN_VALUE;
-    private static java.util.HashMap<String, Integer> lastWidths;
+    private static HashMap<String, Integer> lastWidths;
     private static long lastEllipsisKey = Long.MIN_VALUE;
-    private static java.util.HashMap<String, String> lastEllipsized;
+    private static HashMap<String, String> lastEllipsized;
 
     /** Packs the font state: symbolic font, device px at scale 1, the two scales,
      *  the query's own multiplier, and a caller tag. */
@@ -218,9 +226,9 @@ public final class Kit {
 
     private int measure(String s, boolean bold, float mul) {
         long key = stateKey(mul, bold ? 1 : 0);
-        java.util.HashMap<String, Integer> map = lastWidths;
+        HashMap<String, Integer> map = lastWidths;
         if (key != lastWidthKey || map == null) {
-            map = WIDTHS.computeIfAbsent(key, k -> new java.util.HashMap<>());
+            map = WIDTHS.computeIfAbsent(key, k -> new HashMap<>());
             lastWidthKey = key;
             lastWidths = map;
         }
@@ -311,9 +319,9 @@ public final class Kit {
         // A non-positive width yields "" and is not cached.
         if (maxW <= 0) return "";
         long key = stateKey(maxW, titleStyle && t.boldTitles ? 3 : 2);
-        java.util.HashMap<String, String> map = lastEllipsized;
+        HashMap<String, String> map = lastEllipsized;
         if (key != lastEllipsisKey || map == null) {
-            map = ELLIPSIZED.computeIfAbsent(key, k -> new java.util.HashMap<>());
+            map = ELLIPSIZED.computeIfAbsent(key, k -> new HashMap<>());
             lastEllipsisKey = key;
             lastEllipsized = map;
         }
@@ -341,8 +349,8 @@ public final class Kit {
     }
 
     /** Greedy word-wrap to at most {@code maxLines} lines (last line ellipsized). */
-    public java.util.List<String> wrap(String text, int maxW, int maxLines) {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    public List<String> wrap(String text, int maxW, int maxLines) {
+        List<String> out = new ArrayList<>();
         StringBuilder line = new StringBuilder();
         // Consecutive spaces produce empty words, which keep their spaces in the joined lines.
         String[] words = text.split(" ");
@@ -546,7 +554,7 @@ public final class Kit {
     }
 
     // Found reflectively; null when no backend provides it (→ the procedural shape).
-    private static java.lang.invoke.MethodHandle tinted; // GfxTint.tinted(Gfx, sprite, x, y, w, h, u, v, texW, texH, color)
+    private static MethodHandle tinted; // GfxTint.tinted(Gfx, sprite, x, y, w, h, u, v, texW, texH, color)
     private static boolean tintedLooked;
 
     private static void lookupTinted() {
@@ -555,8 +563,8 @@ public final class Kit {
         tintedLooked = true;
         // 1) an instance method on Gfx
         try {
-            tinted = java.lang.invoke.MethodHandles.publicLookup()
-                    .findVirtual(Gfx.class, "tinted", java.lang.invoke.MethodType.methodType(
+            tinted = MethodHandles.publicLookup()
+                    .findVirtual(Gfx.class, "tinted", MethodType.methodType(
                             void.class, String.class, int.class, int.class, int.class, int.class,
                             int.class, int.class, int.class, int.class, int.class));
         } catch (ReflectiveOperationException ignored) {
@@ -566,8 +574,8 @@ public final class Kit {
         if (tinted == null) {
             try {
                 Class<?> c = Class.forName("com.solrerel.ui.gui.GfxTint");
-                tinted = java.lang.invoke.MethodHandles.publicLookup()
-                        .findStatic(c, "tinted", java.lang.invoke.MethodType.methodType(void.class,
+                tinted = MethodHandles.publicLookup()
+                        .findStatic(c, "tinted", MethodType.methodType(void.class,
                                 Gfx.class, String.class, int.class, int.class, int.class,
                                 int.class, int.class, int.class, int.class, int.class, int.class));
             } catch (ReflectiveOperationException | LinkageError ignored) {
@@ -672,7 +680,7 @@ public final class Kit {
     // ---- anti-aliased primitives ----------------------------------------------
     // One supersampled coverage mask per shape, cached as [x0,x1,y0,y1,alpha] rects.
     // aaShape() blits it, scaled by the colour's alpha.
-    private static final java.util.Map<Long, int[]> AA_CACHE = new java.util.HashMap<>();
+    private static final Map<Long, int[]> AA_CACHE = new HashMap<>();
 
     private void aaShape(int x, int y, int w, int h, float stroke, int color) {
         if (w <= 0 || h <= 0 || (color >>> 24) == 0) return;
@@ -697,7 +705,7 @@ public final class Kit {
         // SDF of a horizontal capsule (radius h/2); stroke<=0 → fill. 4x4 coverage
         // snaps to three bands (0, 150, 255) at thresholds 64/191.
         float r = h / 2f, cx = w / 2f, half = Math.max(0, cx - r);
-        java.util.ArrayList<int[]> out = new java.util.ArrayList<>();
+        ArrayList<int[]> out = new ArrayList<>();
         for (int py = 0; py < h; py++) {
             int runStart = -1, runA = -1;
             // The extra column at px == w flushes the last run of the row.
@@ -724,17 +732,17 @@ public final class Kit {
             }
         }
         // vertical merge of identical runs into rects (capsule rows are mostly equal)
-        java.util.ArrayList<int[]> merged = new java.util.ArrayList<>();
-        java.util.HashMap<Long, int[]> open = new java.util.HashMap<>();
+        ArrayList<int[]> merged = new ArrayList<>();
+        HashMap<Long, int[]> open = new HashMap<>();
         int row = -1;
-        java.util.HashMap<Long, int[]> next = new java.util.HashMap<>();
+        HashMap<Long, int[]> next = new HashMap<>();
         for (int i = 0; i <= out.size(); i++) {
             int[] run = i < out.size() ? out.get(i) : null;
             if (run == null || run[2] != row) { // row changed → close finished runs
-                for (java.util.Map.Entry<Long, int[]> e : open.entrySet()) {
+                for (Map.Entry<Long, int[]> e : open.entrySet()) {
                     if (!next.containsKey(e.getKey())) merged.add(e.getValue());
                 }
-                open = next; next = new java.util.HashMap<>();
+                open = next; next = new HashMap<>();
                 if (run == null) break;
                 // A gap in rows closes every open rect, so merged rects never span missing rows.
                 if (run[2] != row + 1) { merged.addAll(open.values()); open.clear(); }

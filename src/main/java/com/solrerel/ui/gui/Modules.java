@@ -37,8 +37,8 @@ public final class Modules {
          * Re-read on each call, so whether a row is active follows the current config rather than
          * its state at build time.
          */
-        public final java.util.function.BooleanSupplier live;
-        Setting(String label, String sub, java.util.function.BooleanSupplier live) { this.label = label; this.sub = sub; this.live = live; }
+        public final BooleanSupplier live;
+        Setting(String label, String sub, BooleanSupplier live) { this.label = label; this.sub = sub; this.live = live; }
         public abstract void reset();
         public abstract boolean isDefault();
     }
@@ -47,10 +47,10 @@ public final class Modules {
      * def is the value reset writes back and isDefault compares against.
      */
     public static final class Toggle extends Setting {
-        public final java.util.function.BooleanSupplier get;
+        public final BooleanSupplier get;
         public final Consumer<Boolean> set;
         public final boolean def;
-        Toggle(String l, String s, java.util.function.BooleanSupplier live, java.util.function.BooleanSupplier get, Consumer<Boolean> set, boolean def) {
+        Toggle(String l, String s, BooleanSupplier live, BooleanSupplier get, Consumer<Boolean> set, boolean def) {
             super(l, s, live); this.get = get; this.set = set; this.def = def;
         }
         public boolean on() { return get.getAsBoolean(); }
@@ -71,7 +71,7 @@ public final class Modules {
         public final IntSupplier get;
         public final IntConsumer set;
         public final IntFunction<String> format;
-        Stepper(String l, String s, java.util.function.BooleanSupplier live, int min, int max, int step,
+        Stepper(String l, String s, BooleanSupplier live, int min, int max, int step,
                 IntSupplier get, IntConsumer set, int def, IntFunction<String> format) {
             super(l, s, live); this.min = min; this.max = max; this.step = step;
             this.get = get; this.set = set; this.def = def; this.format = format;

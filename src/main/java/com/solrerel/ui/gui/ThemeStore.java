@@ -327,7 +327,7 @@ public final class ThemeStore {
         try {
             Files.createDirectories(BACKGROUND_DIR);
             String path = BACKGROUND_DIR.toAbsolutePath().toString();
-            String os = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT);
+            String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
             ProcessBuilder pb;
             if (os.contains("win")) pb = new ProcessBuilder("explorer.exe", path);
             else if (os.contains("mac")) pb = new ProcessBuilder("open", path);
@@ -472,7 +472,7 @@ public final class ThemeStore {
      * Upper-cased with Locale.ROOT so lowercase names match constant names under any default
      * locale. An unknown name gives the default.
      */
-    private static <E extends Enum<E>> E en(JsonObject o, String k, Class<E> type, E def) { try { return o.has(k) ? Enum.valueOf(type, o.get(k).getAsString().toUpperCase(java.util.Locale.ROOT)) : def; } catch (Exception e) { return def; } }
+    private static <E extends Enum<E>> E en(JsonObject o, String k, Class<E> type, E def) { try { return o.has(k) ? Enum.valueOf(type, o.get(k).getAsString().toUpperCase(Locale.ROOT)) : def; } catch (Exception e) { return def; } }
 
     // ---- helpers ----
 
@@ -512,7 +512,7 @@ public final class ThemeStore {
     private static String fileName(String name) {
         // Lowercases, turns each run of other characters into one "-", and trims edge dashes:
         // "Ocean Blue #2" becomes "ocean-blue-2".
-        String base = name.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9._-]+", "-").replaceAll("^-+|-+$", "");
+        String base = name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9._-]+", "-").replaceAll("^-+|-+$", "");
         // A name with no ASCII letters or digits yields "theme".
         return base.isEmpty() ? "theme" : base;
     }

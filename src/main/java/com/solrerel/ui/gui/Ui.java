@@ -8,11 +8,18 @@ import com.solrerel.ui.Keys;
 import com.solrerel.ui.Palette;
 import com.solrerel.ui.UiSound;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.IntConsumer;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The whole menu: a sidebar of pages, a content area, and the small systems every page shares -
@@ -49,7 +56,7 @@ public final class Ui {
     record Hit(int x, int y, int w, int h, Runnable action, int sound) {}
 
     /** A hoverable rectangle with a wheel action (value editors, module scroller). */
-    record Wheel(int x, int y, int w, int h, java.util.function.IntConsumer action) {}
+    record Wheel(int x, int y, int w, int h, IntConsumer action) {}
 
     /** A press registers this; the move callback runs every frame it stays held. */
     interface Drag {
@@ -253,7 +260,7 @@ public final class Ui {
 
     /** The search query, lowercased; the modules page filters against it. */
     String query() {
-        return search.value().trim().toLowerCase(java.util.Locale.ROOT);
+        return search.value().trim().toLowerCase(Locale.ROOT);
     }
 
     /* -------------------------------------------------------------------------------------- */
@@ -296,19 +303,19 @@ public final class Ui {
         catch (Throwable e) { throw new RuntimeException(e); }
     }
 
-    private static java.lang.invoke.MethodHandle batchHandle;
+    private static MethodHandle batchHandle;
     private static boolean batchLooked;
 
     /** Looked up once; null when {@code Gfx} has no {@code batch(Runnable)}. */
-    private static java.lang.invoke.MethodHandle batchHandle() {
+    private static MethodHandle batchHandle() {
         // The flag is set before the lookup, so a missing batch method is looked up only once
         // rather than on every frame.
         if (!batchLooked) {
             batchLooked = true;
             try {
-                batchHandle = java.lang.invoke.MethodHandles.publicLookup().findVirtual(
+                batchHandle = MethodHandles.publicLookup().findVirtual(
                         Gfx.class, "batch",
-                        java.lang.invoke.MethodType.methodType(void.class, Runnable.class));
+                        MethodType.methodType(void.class, Runnable.class));
             } catch (ReflectiveOperationException ignored) { batchHandle = null; }
         }
         return batchHandle;
@@ -643,14 +650,14 @@ public final class Ui {
             // Breadcrumb: "< Modules > <crumb>".
             boolean bh = hover(left - 4, y + 3, 14, h - 6);
             k.glyph("back", left - 1, y + (h - Glyphs.SIZE) / 2, bh ? t.accent : t.muted);
-            hit(left - 4, y + 3, 14, h - 6, (Runnable) modulesPage::showAll);
+            hit(left - 4, y + 3, 14, h - 6, modulesPage::showAll);
             left += 14;
 
             String crumb = "Modules";
             int cw = k.wTitle(crumb);
             boolean ch = hover(left, y + 3, cw, h - 6);
             k.title(crumb, left, ty, ch ? t.text : t.muted);
-            hit(left, y + 3, cw, h - 6, (Runnable) modulesPage::showAll);
+            hit(left, y + 3, cw, h - 6, modulesPage::showAll);
             k.glyph("chevron", left + cw + 3, y + (h - Glyphs.SIZE) / 2, t.faint);
             String crumbTitle = open != null ? open.name : scope.title;
             k.title(k.ellipsize(crumbTitle, titleMax - cw - 30, true), left + cw + 14, ty, t.text);
@@ -713,7 +720,7 @@ public final class Ui {
         if (x1 > x0 && y1 > y0) hits.add(new Hit(x0, y0, x1 - x0, y1 - y0, action, sound));
     }
 
-    void wheel(int x, int y, int w, int h, java.util.function.IntConsumer action) {
+    void wheel(int x, int y, int w, int h, IntConsumer action) {
         if (hover(x, y, w, h)) wheels.add(new Wheel(x, y, w, h, action));
     }
 
@@ -914,7 +921,7 @@ public final class Ui {
 
     public boolean keyPressed(int keyCode) {
         // F6 toggles the menu's own cost readout; closing it turns every debug switch back off.
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_F6) {
+        if (keyCode == GLFW.GLFW_KEY_F6) {
             // These switches are static, so the overlay and its 1-4 states outlive a closed and
             // reopened menu until F6 turns the counter off.
             debugOverlay = !debugOverlay;
@@ -929,13 +936,13 @@ public final class Ui {
         // With the counter up, D1-D4 turn off one part of the menu at a time, so any frame
         // cost can be narrowed to a single cause instead of guessed. While a binding is being
         // captured the digits must be taken as keybindings instead.
-        if (debugOverlay && !capturingKey && keyCode >= org.lwjgl.glfw.GLFW.GLFW_KEY_1
-                && keyCode <= org.lwjgl.glfw.GLFW.GLFW_KEY_4) {
+        if (debugOverlay && !capturingKey && keyCode >= GLFW.GLFW_KEY_1
+                && keyCode <= GLFW.GLFW_KEY_4) {
             switch (keyCode) {
-                case org.lwjgl.glfw.GLFW.GLFW_KEY_1 -> debugNoContent = !debugNoContent;
-                case org.lwjgl.glfw.GLFW.GLFW_KEY_2 -> Kit.debugNoImages = !Kit.debugNoImages;
-                case org.lwjgl.glfw.GLFW.GLFW_KEY_3 -> Kit.debugNoText = !Kit.debugNoText;
-                default            -> debugNoBackground = !debugNoBackground;
+                case GLFW.GLFW_KEY_1 -> debugNoContent = !debugNoContent;
+                case GLFW.GLFW_KEY_2 -> Kit.debugNoImages = !Kit.debugNoImages;
+                case GLFW.GLFW_KEY_3 -> Kit.debugNoText = !Kit.debugNoText;
+                default -> debugNoBackground = !debugNoBackground;
             }
             return true;
         }
@@ -943,11 +950,11 @@ public final class Ui {
         // binds, unbinds or cancels.
         if (!capturingKey) return false;
         capturingKey = false;
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             toast("Keybinding unchanged", Palette.MUTED);
             return true;
         }
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_DELETE) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE || keyCode == GLFW.GLFW_KEY_DELETE) {
             Keys.unbind();
             toast("Menu key removed - use /solrerel", Palette.MUTED);
             return true;
@@ -1085,7 +1092,7 @@ public final class Ui {
      * one step. Hover eases; paused controls go flat.
      */
     void sliderControl(Object key, int right, int y, int h, int trackW, float frac, String value, int color,
-                       boolean live, java.util.function.Consumer<Float> setFrac, java.util.function.IntConsumer nudge,
+                       boolean live, Consumer<Float> setFrac, IntConsumer nudge,
                        Runnable onRelease) {
         Kit k = this.k;
         Theme t = k.t;
@@ -1121,7 +1128,7 @@ public final class Ui {
 
     /** A pill of N segments; returns its width. The highlight slides between options. */
     int segmented(Object key, int x, int y, String[] options, int selected, boolean live,
-                  java.util.function.IntConsumer choose) {
+                  IntConsumer choose) {
         Kit k = this.k;
         Theme t = k.t;
         int h = k.lh() + 6;
