@@ -31,36 +31,36 @@ public final class Gfx {
     private static final Style UNIFORM = Style.EMPTY.withFont(
             new FontDescription.Resource(Identifier.fromNamespaceAndPath("minecraft", "uniform")));
 
-    /** Our bundled fonts, one variant per device scale 1..4 (indexed by {@link #poppinsIndex}). */
+    /** Our bundled fonts, one variant per device scale 1..4 (indexed by {@link #fontVariant}). */
     private static final Style[] POPPINS = {
-            poppins("poppins_1"), poppins("poppins"), poppins("poppins_3"), poppins("poppins_4")};
+            bundledFont("poppins_1"), bundledFont("poppins"), bundledFont("poppins_3"), bundledFont("poppins_4")};
     /**
-     * Every variant array follows the POPPINS order: index 0 is device scale 1, and poppinsIndex
+     * Every variant array follows the POPPINS order: index 0 is device scale 1, and fontVariant
      * indexes all of them.
      */
     private static final Style[] POPPINS_BOLD = {
-            poppins("poppins_bold_1"), poppins("poppins_bold"), poppins("poppins_bold_3"), poppins("poppins_bold_4")};
+            bundledFont("poppins_bold_1"), bundledFont("poppins_bold"), bundledFont("poppins_bold_3"), bundledFont("poppins_bold_4")};
     private static final Style[] LEXEND = {
-            poppins("lexend_1"), poppins("lexend"), poppins("lexend_3"), poppins("lexend_4")};
+            bundledFont("lexend_1"), bundledFont("lexend"), bundledFont("lexend_3"), bundledFont("lexend_4")};
     private static final Style[] LEXEND_BOLD = {
-            poppins("lexend_bold_1"), poppins("lexend_bold"), poppins("lexend_bold_3"), poppins("lexend_bold_4")};
+            bundledFont("lexend_bold_1"), bundledFont("lexend_bold"), bundledFont("lexend_bold_3"), bundledFont("lexend_bold_4")};
     /** Display-size variants of the bundled fonts. */
     private static final Style[] POPPINS_DISPLAY = {
-            poppins("poppins_display_1"), poppins("poppins_display"), poppins("poppins_display_3"),
-            poppins("poppins_display_4")};
+            bundledFont("poppins_display_1"), bundledFont("poppins_display"), bundledFont("poppins_display_3"),
+            bundledFont("poppins_display_4")};
     private static final Style[] POPPINS_DISPLAY_BOLD = {
-            poppins("poppins_display_bold_1"), poppins("poppins_display_bold"), poppins("poppins_display_bold_3"),
-            poppins("poppins_display_bold_4")};
+            bundledFont("poppins_display_bold_1"), bundledFont("poppins_display_bold"), bundledFont("poppins_display_bold_3"),
+            bundledFont("poppins_display_bold_4")};
     private static final Style[] LEXEND_DISPLAY = {
-            poppins("lexend_display_1"), poppins("lexend_display"), poppins("lexend_display_3"),
-            poppins("lexend_display_4")};
+            bundledFont("lexend_display_1"), bundledFont("lexend_display"), bundledFont("lexend_display_3"),
+            bundledFont("lexend_display_4")};
     private static final Style[] LEXEND_DISPLAY_BOLD = {
-            poppins("lexend_display_bold_1"), poppins("lexend_display_bold"), poppins("lexend_display_bold_3"),
-            poppins("lexend_display_bold_4")};
+            bundledFont("lexend_display_bold_1"), bundledFont("lexend_display_bold"), bundledFont("lexend_display_bold_3"),
+            bundledFont("lexend_display_bold_4")};
     /** Pixel size of display text. */
     public static final int DISPLAY_PX = 24;
     /** Which bundled variant {@link #setDeviceScale} last selected (0..3). */
-    private static int poppinsIndex = 1;
+    private static int fontVariant = 1;
     /**
      * Maps a key to the identifier built from that key, so sprite() and tinted() share an entry
      * whenever their key strings match.
@@ -134,7 +134,7 @@ public final class Gfx {
     }
 
     /** A style using the bundled font resource {@code name}. */
-    private static Style poppins(String name) {
+    private static Style bundledFont(String name) {
         return Style.EMPTY.withFont(new FontDescription.Resource(Solrerel.id(name)));
     }
 
@@ -142,7 +142,7 @@ public final class Gfx {
     public static void setDeviceScale(float scale) {
         // This is static and so affects every Gfx. Example: scale 2.6 rounds to 3, giving index 2
         // (the "_3" variants); 0.4 clamps to 1, giving index 0.
-        poppinsIndex = Math.max(1, Math.min(4, Math.round(scale))) - 1;
+        fontVariant = Math.max(1, Math.min(4, Math.round(scale))) - 1;
     }
 
     /** Bundled styles use a bold font id rather than Style bold. */
@@ -151,8 +151,8 @@ public final class Gfx {
         return switch (f) {
             // Bold picks a separate font resource, because Style bold is not applied to bundled
             // fonts.
-            case POPPINS -> c.withStyle(bold ? POPPINS_BOLD[poppinsIndex] : POPPINS[poppinsIndex]);
-            case LEXEND -> c.withStyle(bold ? LEXEND_BOLD[poppinsIndex] : LEXEND[poppinsIndex]);
+            case POPPINS -> c.withStyle(bold ? POPPINS_BOLD[fontVariant] : POPPINS[fontVariant]);
+            case LEXEND -> c.withStyle(bold ? LEXEND_BOLD[fontVariant] : LEXEND[fontVariant]);
             // Non-bundled fonts fall back to ChatFormatting.BOLD.
             case UNIFORM -> bold ? c.withStyle(UNIFORM).withStyle(ChatFormatting.BOLD) : c.withStyle(UNIFORM);
             default -> bold ? c.withStyle(ChatFormatting.BOLD) : c;
@@ -163,8 +163,8 @@ public final class Gfx {
     private static Component displayComponent(String s, boolean bold, Theme.FontStyle f) {
         MutableComponent c = Component.literal(s);
         return switch (f) {
-            case POPPINS -> c.withStyle(bold ? POPPINS_DISPLAY_BOLD[poppinsIndex] : POPPINS_DISPLAY[poppinsIndex]);
-            case LEXEND -> c.withStyle(bold ? LEXEND_DISPLAY_BOLD[poppinsIndex] : LEXEND_DISPLAY[poppinsIndex]);
+            case POPPINS -> c.withStyle(bold ? POPPINS_DISPLAY_BOLD[fontVariant] : POPPINS_DISPLAY[fontVariant]);
+            case LEXEND -> c.withStyle(bold ? LEXEND_DISPLAY_BOLD[fontVariant] : LEXEND_DISPLAY[fontVariant]);
             case UNIFORM -> bold ? c.withStyle(UNIFORM).withStyle(ChatFormatting.BOLD) : c.withStyle(UNIFORM);
             default -> bold ? c.withStyle(ChatFormatting.BOLD) : c;
         };

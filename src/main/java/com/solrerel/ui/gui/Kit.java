@@ -251,13 +251,13 @@ public final class Kit {
     public void big(String s, int x, int y, int color) {
         if (debugNoText) return;
         if (s.isEmpty()) return;
-        boolean lex = bitmapFont();
+        boolean bitmap = bitmapFont();
         // Fonts that are not bitmap fonts draw big text as bold at 3x the body size.
-        float sc = prepare(lex ? 1f : 3f);
+        float sc = prepare(bitmap ? 1f : 3f);
         g.push();
         g.translate(x, y);
         g.scale(sc);
-        if (lex) g.display(s, 0, 0, color, true, shadow, font);
+        if (bitmap) g.display(s, 0, 0, color, true, shadow, font);
         else g.text(s, 0, 0, color, true, shadow, font);
         g.pop();
     }
