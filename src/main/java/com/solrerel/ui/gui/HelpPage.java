@@ -36,7 +36,6 @@ final class HelpPage {
     }
 
     void render(int x, int y, int w, int h) {
-        Ui ui = this.ui;
         Kit k = ui.k;
         Theme t = k.t;
         Ui.Scroll sc = ui.scrolls.get(Ui.Page.HELP);
@@ -86,7 +85,6 @@ final class HelpPage {
     }
 
     private int table(int x, int y, int w, String title, String icon, String[][] rows, boolean accentFirst) {
-        Ui ui = this.ui;
         Kit k = ui.k;
         Theme t = k.t;
         int lh = k.lh();

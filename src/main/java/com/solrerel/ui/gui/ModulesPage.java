@@ -136,7 +136,6 @@ final class ModulesPage {
     }
 
     private void renderGrid(int x, int y, int w, int h) {
-        Ui ui = this.ui;
         Kit k = ui.k;
         Theme t = k.t;
         Ui.Scroll sc = ui.scrolls.get(Ui.Page.MODULES);
@@ -253,7 +252,6 @@ final class ModulesPage {
 
     /** One module card: icon, enable/disable switch, name, description. */
     private void card(Modules.Module m, int x, int y, int w, int h, int p) {
-        Ui ui = this.ui;
         Kit k = ui.k;
         Theme t = k.t;
         int lh = k.lh();
@@ -335,7 +333,6 @@ final class ModulesPage {
     }
 
     private void renderDetail(int x, int y, int w, int h) {
-        Ui ui = this.ui;
         Kit k = ui.k;
         Theme t = k.t;
         Modules.Module m = opened;

@@ -397,7 +397,6 @@ public final class Ui {
     /* -------------------------------------------------------------------------------------- */
 
     private void renderWindow(Theme t, int slide) {
-        Kit k = this.k;
 
         // Small windows keep smaller gaps around the menu.
         int m = width < 380 ? 4 : 8;
@@ -465,7 +464,6 @@ public final class Ui {
     /* -------------------------------------------------------------------------------------- */
 
     private void renderSidebar(Theme t, int x, int y, int w, int h, int wr) {
-        Kit k = this.k;
         int r = Math.max(0, wr - 1);
         k.rrect(x, y, w, h, r, k.sidebarColor());
         // Square the edge that meets the content so the two read as one surface.
@@ -553,7 +551,6 @@ public final class Ui {
     }
 
     private int sectionLabel(String label, int x, int y, int w, boolean compact) {
-        Kit k = this.k;
         if (compact) {
             k.hline(x + 8, x + w - 8, y + 2, Col.alpha(k.t.border, 0.9f));
             return y + 6;
@@ -563,7 +560,6 @@ public final class Ui {
     }
 
     private int navItem(int x, int y, int w, int h, Page p, boolean compact) {
-        Kit k = this.k;
         Theme t = k.t;
         boolean active = page == p;
         boolean hov = hover(x + 4, y, w - 8, h);
@@ -601,7 +597,6 @@ public final class Ui {
     }
 
     private void subItem(int x, int y, int w, int h, Modules.Category c, boolean active) {
-        Kit k = this.k;
         Theme t = k.t;
         boolean hov = hover(x + 4, y, w - 8, h);
         float a = anim.to(400 + c.ordinal(), active ? 1f : 0f, 18f);
@@ -624,7 +619,6 @@ public final class Ui {
     /* -------------------------------------------------------------------------------------- */
 
     private void renderHeader(Theme t, int x, int y, int w, int h, int slide) {
-        Kit k = this.k;
         k.panel(x, y, w, h, k.headerColor(), t.border);
 
         int ty = y + (h - k.lh()) / 2 + 1;
@@ -810,7 +804,6 @@ public final class Ui {
         // The toast fades in over 150 ms, holds, then fades out from 2800 to 3200 ms. At age 3000
         // the alpha is 0.5.
         if (toast.isEmpty() || age > 3200) return;
-        Kit k = this.k;
         Theme t = k.t;
         float a = Math.min(1f, age / 150f);
         if (age > 2800) a = Math.min(a, (3200 - age) / 400f);
@@ -827,7 +820,6 @@ public final class Ui {
 
     /** The debug panel: menu frame cost, game FPS, the page, and the state of the 1-4 switches. */
     private void renderDebug() {
-        Kit k = this.k;
         int fps = (int) Math.round(FrameMonitor.fpsPerSecond());
         String l1 = String.format(Locale.ROOT, "Menu: %.2f ms per frame   Game: %d FPS   Page: %s",
                 debugMs, fps, page.name());
@@ -845,7 +837,6 @@ public final class Ui {
 
     private void renderTooltip() {
         if (tooltip == null) return;
-        Kit k = this.k;
         Theme t = k.t;
         int lh = k.lh();
         // The tooltip is at least 140 wide or as wide as its anchor, but never wider than the
@@ -1069,7 +1060,6 @@ public final class Ui {
 
     /** Label + subtitle down a row's left side. */
     void rowLabel(int x, int y, int h, int maxW, String label, String sub, boolean live) {
-        Kit k = this.k;
         Theme t = k.t;
         int lh = k.lh();
         // The label and subtitle are centred together as two lines plus a 2-unit gap.
@@ -1094,7 +1084,6 @@ public final class Ui {
     void sliderControl(Object key, int right, int y, int h, int trackW, float frac, String value, int color,
                        boolean live, Consumer<Float> setFrac, IntConsumer nudge,
                        Runnable onRelease) {
-        Kit k = this.k;
         Theme t = k.t;
         int lh = k.lh();
         int top = y + (h - (lh + 8)) / 2 + 1;
@@ -1129,7 +1118,6 @@ public final class Ui {
     /** A pill of N segments; returns its width. The highlight slides between options. */
     int segmented(Object key, int x, int y, String[] options, int selected, boolean live,
                   IntConsumer choose) {
-        Kit k = this.k;
         Theme t = k.t;
         int h = k.lh() + 6;
         int[] ws = new int[options.length];
@@ -1189,7 +1177,6 @@ public final class Ui {
 
     /** Draws a section title with a rule running to the right edge; returns the next y. */
     int sectionHeader(int x, int y, int w, String title, String right) {
-        Kit k = this.k;
         Theme t = k.t;
         int lh = k.lh();
         k.title(title, x, y, t.text);
