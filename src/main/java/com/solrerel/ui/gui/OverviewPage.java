@@ -98,7 +98,7 @@ final class OverviewPage {
         k.text("LIVE FPS", x + 23, y + 9, t.faint);
 
         int fps = Math.round((float) FrameMonitor.fpsPerSecond());
-        int fcol = Ui.fpsColor(fps, ui.cfg.fpsThreshold);
+        int fcol = Palette.forFps(fps, ui.cfg.fpsThreshold);
         String num = String.valueOf(fps);
         int numY = y + 26;
         k.big(num, x + 10, numY, fcol);
@@ -146,7 +146,7 @@ final class OverviewPage {
             // When there are more samples than pixels, some bars round to zero width and are
             // skipped.
             if (b1 <= b0 || bh <= 0) continue;
-            int c = Ui.fpsColor(v, ui.cfg.fpsThreshold);
+            int c = Palette.forFps(v, ui.cfg.fpsThreshold);
             k.g.gradient(b0, gy + gh - bh, b1, gy + gh, Col.alpha(c, 0.85f), Col.alpha(c, 0.12f));
             k.g.fill(b0, gy + gh - bh, b1, gy + gh - bh + 1, c);   // top edge highlight
         }

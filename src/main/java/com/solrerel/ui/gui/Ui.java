@@ -1035,14 +1035,6 @@ public final class Ui {
         };
     }
 
-    /** FPS colour: red below target, amber just above it, green well above. */
-    static int fpsColor(double fps, int target) {
-        // With a target of 60, 55 FPS reads red, 65 amber and 72 green.
-        if (fps < target) return Palette.CORAL;
-        if (fps < target + SolrerelConfig.RECOVERY_BAND) return Palette.AMBER;
-        return Palette.TEAL;
-    }
-
     /* -------------------------------------------------------------------------------------- */
     /*  Shared row primitives used by the pages                                                */
     /* -------------------------------------------------------------------------------------- */
